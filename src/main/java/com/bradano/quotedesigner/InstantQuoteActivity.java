@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.bradano.quotedesigner.color.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import com.bradano.quotedesigner.crop.Util;
 import com.bradano.quotedesigner.ui.CustomOption;
 import com.bradano.quotedesigner.ui.CustomOptionAdapter;

@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.bradano.quotedesigner.color.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import com.bradano.quotedesigner.ui.CustomOption;
 import com.bradano.quotedesigner.ui.CustomOptionAdapter;
 import com.bradano.quotedesigner.ui.FontAdapter;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.bradano.quotedesigner.color.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import com.bradano.quotedesigner.crop.Util;
 import com.bradano.quotedesigner.ui.CustomOption;
 import com.bradano.quotedesigner.ui.CustomOptionAdapter;

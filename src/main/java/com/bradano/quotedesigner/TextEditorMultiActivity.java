@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bradano.quotedesigner.color.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import com.bradano.quotedesigner.ui.CustomOption;
 import com.bradano.quotedesigner.ui.CustomOptionAdapter;
 import com.bradano.quotedesigner.ui.FontAdapter;

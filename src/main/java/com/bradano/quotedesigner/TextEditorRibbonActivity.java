@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.bradano.quotedesigner.color.AmbilWarnaDialog;
-import com.bradano.quotedesigner.color.AmbilWarnaDialog.OnAmbilWarnaListener;
+import yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener;
 import com.bradano.quotedesigner.ui.CustomOption;
 import com.bradano.quotedesigner.ui.CustomOptionAdapter;
 import com.bradano.quotedesigner.ui.FontAdapter;
