@@ -257,14 +257,11 @@ public class HelperUI {
         return "https://www.facebook.com/quotepublisher";
     }
 
-    /**
-     * Without the Instagram app this returns the same web page as getFacebookPageURL.
-     */
     public static String getInstagramPageURL(Context context) {
        if(appInstalledOrNot(context,"com.instagram.android")){
            return "https://www.instagram.com/_u/quotepublisher";
        }
-       return "https://www.facebook.com/quotepublisher";
+       return "https://www.instagram.com/quotepublisher";
     }
 
 
