@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// Each call reads a bundle only if it has "textInputArray". The saved state is read
-		// second, so its arrays and frame settings replace those taken from the launch extras.
+		// second, so its texts, arrays and frame settings replace those taken from the launch extras.
 		createListTC(dataExtras);
 		createListTC(savedInstanceState);
 		// When a caller expects a result, saving returns the design and closes the screen, so
@@ -654,6 +654,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 	private void createListTC(Bundle extras){
 		if(extras!=null){
 			if(extras.getStringArray("textInputArray")!=null){
+				list_tc.clear();
 				textInputArray = extras.getStringArray("textInputArray");
 				fontArray = extras.getStringArray("fontArray");
 				textSizeArray = extras.getIntArray("textSizeArrayArray");
@@ -1090,6 +1091,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 				i.putExtra("height", tc.height);
 				i.putExtra("background", tc.background);
 		    	i.putExtra("foreground", tc.foreground);
+		    	i.putExtra("foregroundTemp", tc.foreground);
+		    	i.putExtra("backgroundTemp", tc.background);
 			    i.putExtra("textSize", tc.textSize);
 			    i.putExtra("scaleX", tc.scaleX);
 			    i.putExtra("scaleY", tc.scaleY);
@@ -1135,6 +1138,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 				// Removes the text from list_tc. With no texts left, the placeholder image
 				// replaces the last render.
 				list_tc.remove(index_edit);
+				createDataArray();
 				if(list_tc.size()==0){
 				    	Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), 
 				    			R.drawable.main_view);
