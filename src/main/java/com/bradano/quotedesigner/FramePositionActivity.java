@@ -54,6 +54,9 @@ public class FramePositionActivity extends Activity {
     private int[] styleArray;
     private String[] styleAssetArray;
     private int[] borderArray;
+    private String[] textInputArray2, fontArray2;
+    private int[] textSizeArray2, foregroundArray2, backgroundArray2, centerYArray2, styleArray2;
+    private float[] scaleXArray2, scaleYArray2;
 
     private String frame;
 
@@ -101,6 +104,15 @@ public class FramePositionActivity extends Activity {
             positionFrame = extras.getInt("positionFrame");
 
             typeTextArray = extras.getIntArray("typeTextArray");
+            textInputArray2 = extras.getStringArray(QuoteIntent.id_textInputArray2);
+            fontArray2 = extras.getStringArray(QuoteIntent.id_fontArray2);
+            textSizeArray2 = extras.getIntArray(QuoteIntent.id_textSizeArray2);
+            foregroundArray2 = extras.getIntArray(QuoteIntent.id_foregroundArray2);
+            backgroundArray2 = extras.getIntArray(QuoteIntent.id_backgroundArray2);
+            scaleXArray2 = extras.getFloatArray(QuoteIntent.id_scaleXArray2);
+            scaleYArray2 = extras.getFloatArray(QuoteIntent.id_scaleYArray2);
+            centerYArray2 = extras.getIntArray(QuoteIntent.id_centerYArray2);
+            styleArray2 = extras.getIntArray(QuoteIntent.id_styleArray2);
         }
 
         // The extras are required. Every array is read at the same index, so each must be at least
@@ -122,6 +134,15 @@ public class FramePositionActivity extends Activity {
             tc.style = styleArray[i];
             tc.styleAsset = styleAssetArray[i];
             tc.typeText = typeTextArray[i];
+            tc.textInput2 = textInputArray2[i];
+            tc.font2 = fontArray2[i];
+            tc.textSize2 = textSizeArray2[i];
+            tc.foreground2 = foregroundArray2[i];
+            tc.background2 = backgroundArray2[i];
+            tc.scaleX2 = scaleXArray2[i];
+            tc.scaleY2 = scaleYArray2[i];
+            tc.centerY2 = centerYArray2[i];
+            tc.style2 = styleArray2[i];
 
             list_tc.add(tc);
         }
@@ -261,7 +282,7 @@ public class FramePositionActivity extends Activity {
         TextComp tc = null;
         for( int j=0; j < list_tc.size(); j++ ){
             tc = list_tc.get(j);
-            // typeText picks the renderer: 1 block, 2 or 5 ribbon, 3 between, 4 divider.
+            // typeText picks the renderer: 1 block, 2 or 5 ribbon, 3 between, 4 divider, 6 dual.
             if( tc.typeText == 1 ){
                 textBitmap = BitmapEncoder.blockText(tc, getAssets());
             } else if( tc.typeText == 2 || tc.typeText == 5 ){
@@ -270,6 +291,8 @@ public class FramePositionActivity extends Activity {
                 textBitmap = BitmapEncoder.betweenText(tc, getAssets());
             } else if( tc.typeText == 4 ){
                 textBitmap = BitmapEncoder.dividerText(tc, getAssets());
+            } else if( tc.typeText == 6 ){
+                textBitmap = BitmapEncoder.blockTextMulti(tc, getAssets());
             }
             canvas.drawBitmap(textBitmap, 0, nextY, null);
             // The next row starts tc.height lower, so rows stack in list order.

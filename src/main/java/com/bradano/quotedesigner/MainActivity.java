@@ -411,6 +411,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 										i.putExtra("backgroundFrame", backgroundFrame);
 										i.putExtra("positionFrame", positionFrame);
 										i.putExtra("typeTextArray", typeTextArray);
+										putArrays2(i);
 										
 										// Only positionFrame comes back from
 										// FramePositionActivity.
@@ -650,6 +651,21 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
         }
         list_color = BitmapEncoder.getListSelectedColors(this, getColors(list_tc));
     }
+	
+	/**
+	 * Puts the arrays of the dual texts' second parts under the keys createListTC reads.
+	 */
+	private void putArrays2(Intent i){
+		i.putExtra(QuoteIntent.id_textInputArray2, textInputArray2);
+		i.putExtra(QuoteIntent.id_fontArray2, fontArray2);
+		i.putExtra(QuoteIntent.id_textSizeArray2, textSizeArray2);
+		i.putExtra(QuoteIntent.id_foregroundArray2, foregroundArray2);
+		i.putExtra(QuoteIntent.id_backgroundArray2, backgroundArray2);
+		i.putExtra(QuoteIntent.id_scaleXArray2, scaleXArray2);
+		i.putExtra(QuoteIntent.id_scaleYArray2, scaleYArray2);
+		i.putExtra(QuoteIntent.id_centerYArray2, centerYArray2);
+		i.putExtra(QuoteIntent.id_styleArray2, styleArray2);
+	}
 	
 	private void createListTC(Bundle extras){
 		if(extras!=null){
@@ -1426,16 +1442,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 					i.putExtra("typeQuote", 0);
 					i.putExtra("fileQuote", result);
 					
-					i.putExtra(QuoteIntent.id_textInputArray2, textInputArray2);
-					i.putExtra(QuoteIntent.id_fontArray2, fontArray2);
-					i.putExtra(QuoteIntent.id_textSizeArray2, textSizeArray2);
-					i.putExtra(QuoteIntent.id_foregroundArray2, foregroundArray2);
-					i.putExtra(QuoteIntent.id_backgroundArray2, backgroundArray2);
-					i.putExtra(QuoteIntent.id_scaleXArray2, scaleXArray2);
-					i.putExtra(QuoteIntent.id_scaleYArray2, scaleYArray2);
-					i.putExtra(QuoteIntent.id_centerYArray2, centerYArray2);
-					
-					i.putExtra(QuoteIntent.id_styleArray2, styleArray2);
+					putArrays2(i);
 					
 					setResult(Activity.RESULT_OK, i);
 					finish();
