@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// Each call reads a bundle only if it has "textInputArray". The saved state is read
-		// second, so its arrays and frame settings replace those taken from the launch extras.
+		// second, so its texts, arrays and frame settings replace those taken from the launch extras.
 		createListTC(dataExtras);
 		createListTC(savedInstanceState);
 		// When a caller expects a result, saving returns the design and closes the screen, so
@@ -411,6 +411,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 										i.putExtra("backgroundFrame", backgroundFrame);
 										i.putExtra("positionFrame", positionFrame);
 										i.putExtra("typeTextArray", typeTextArray);
+										putArrays2(i);
 										
 										// Only positionFrame comes back from
 										// FramePositionActivity.
@@ -651,9 +652,25 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
         list_color = BitmapEncoder.getListSelectedColors(this, getColors(list_tc));
     }
 	
+	/**
+	 * Puts the arrays of the dual texts' second parts under the keys createListTC reads.
+	 */
+	private void putArrays2(Intent i){
+		i.putExtra(QuoteIntent.id_textInputArray2, textInputArray2);
+		i.putExtra(QuoteIntent.id_fontArray2, fontArray2);
+		i.putExtra(QuoteIntent.id_textSizeArray2, textSizeArray2);
+		i.putExtra(QuoteIntent.id_foregroundArray2, foregroundArray2);
+		i.putExtra(QuoteIntent.id_backgroundArray2, backgroundArray2);
+		i.putExtra(QuoteIntent.id_scaleXArray2, scaleXArray2);
+		i.putExtra(QuoteIntent.id_scaleYArray2, scaleYArray2);
+		i.putExtra(QuoteIntent.id_centerYArray2, centerYArray2);
+		i.putExtra(QuoteIntent.id_styleArray2, styleArray2);
+	}
+	
 	private void createListTC(Bundle extras){
 		if(extras!=null){
 			if(extras.getStringArray("textInputArray")!=null){
+				list_tc.clear();
 				textInputArray = extras.getStringArray("textInputArray");
 				fontArray = extras.getStringArray("fontArray");
 				textSizeArray = extras.getIntArray("textSizeArrayArray");
@@ -1090,6 +1107,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 				i.putExtra("height", tc.height);
 				i.putExtra("background", tc.background);
 		    	i.putExtra("foreground", tc.foreground);
+		    	i.putExtra("foregroundTemp", tc.foreground);
+		    	i.putExtra("backgroundTemp", tc.background);
 			    i.putExtra("textSize", tc.textSize);
 			    i.putExtra("scaleX", tc.scaleX);
 			    i.putExtra("scaleY", tc.scaleY);
@@ -1135,6 +1154,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 				// Removes the text from list_tc. With no texts left, the placeholder image
 				// replaces the last render.
 				list_tc.remove(index_edit);
+				createDataArray();
 				if(list_tc.size()==0){
 				    	Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), 
 				    			R.drawable.main_view);
@@ -1422,16 +1442,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 					i.putExtra("typeQuote", 0);
 					i.putExtra("fileQuote", result);
 					
-					i.putExtra(QuoteIntent.id_textInputArray2, textInputArray2);
-					i.putExtra(QuoteIntent.id_fontArray2, fontArray2);
-					i.putExtra(QuoteIntent.id_textSizeArray2, textSizeArray2);
-					i.putExtra(QuoteIntent.id_foregroundArray2, foregroundArray2);
-					i.putExtra(QuoteIntent.id_backgroundArray2, backgroundArray2);
-					i.putExtra(QuoteIntent.id_scaleXArray2, scaleXArray2);
-					i.putExtra(QuoteIntent.id_scaleYArray2, scaleYArray2);
-					i.putExtra(QuoteIntent.id_centerYArray2, centerYArray2);
-					
-					i.putExtra(QuoteIntent.id_styleArray2, styleArray2);
+					putArrays2(i);
 					
 					setResult(Activity.RESULT_OK, i);
 					finish();
