@@ -230,7 +230,7 @@ public class PhotoQuoteActivity extends Activity {
 				spaceFrame = savedInstanceState.getInt("spaceFrame", 10);
 				spaceLine = savedInstanceState.getInt("spaceLine", 15);
 				borderLine = savedInstanceState.getInt("borderLine", 5);
-				pathQuote = savedInstanceState.getString("fileQuote");
+				pathQuote = savedInstanceState.getString(id_pathQuote);
 				typeTextArray = savedInstanceState.getIntArray("typeTextArray");
                 typeQuote = savedInstanceState.getInt("typeQuote", 0);
                 textInputArray2 = savedInstanceState.getStringArray(QuoteIntent.id_textInputArray2);
@@ -274,7 +274,7 @@ public class PhotoQuoteActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(id_widthArt, heightArt);
+		outState.putInt(id_widthArt, widthArt);
 		outState.putInt(id_heightArt, heightArt);
 		outState.putString(id_pathPhoto, pathPhoto);
 		outState.putString(id_pathQuote, pathQuote);
@@ -703,7 +703,7 @@ public class PhotoQuoteActivity extends Activity {
 		styleAssetArray = data.getStringArrayExtra("styleAssetArray");
 		folderStyleArray = data.getStringArrayExtra("folderStyle");
 		foregroundTemp = data.getIntExtra("foregroundTemp", Color.BLACK);
-		backgroundFrame = data.getIntExtra("backgroundFrame", Color.WHITE);
+		backgroundTemp = data.getIntExtra("backgroundTemp", Color.WHITE);
 		frame = data.getStringExtra("frame");
 		colorFrame = data.getIntExtra("colorFrame", Color.BLACK);
 		backgroundFrame = data.getIntExtra("backgroundFrame", Color.WHITE);
