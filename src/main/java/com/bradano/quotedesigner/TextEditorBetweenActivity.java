@@ -166,6 +166,7 @@ public class TextEditorBetweenActivity extends Activity{
 		tc.background=background;
 		tc.scaleX=scaleX;
 		tc.scaleY=scaleY;
+		tc.centerY=centerY;
 		tc.styleAsset=styleAsset;
 		tc.border=border;
 		tc.width=width;
@@ -352,7 +353,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				final ArrayList<String> list_style = HelperUI.getListAssetFiles("between/thumb",TextEditorBetweenActivity.this);
+				final ArrayList<String> list_style = HelperUI.getListAssetFiles(typeText==4?"divider/thumb":"between/thumb",TextEditorBetweenActivity.this);
 				final Dialog style_dialog = new Dialog(TextEditorBetweenActivity.this);
 				style_dialog.setTitle(R.string.style);
 				style_dialog.setContentView(R.layout.grid_image_dialog);
@@ -446,7 +447,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				AmbilWarnaDialog mDialog = new AmbilWarnaDialog(TextEditorBetweenActivity.this, foreground, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+				AmbilWarnaDialog mDialog = new AmbilWarnaDialog(TextEditorBetweenActivity.this, background, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 					@Override
 					public void onOk(AmbilWarnaDialog dialog, int color) {
 						background = color;
