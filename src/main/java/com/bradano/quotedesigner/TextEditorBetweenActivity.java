@@ -452,6 +452,7 @@ public class TextEditorBetweenActivity extends Activity{
 					public void onOk(AmbilWarnaDialog dialog, int color) {
 						background = color;
 						tc.background=background;
+						backgroundTemp=background;
 						backgroundIV.setBackgroundColor(background);
 						backgroundTransCB.setChecked(false);
 						backgroundResume();
@@ -489,7 +490,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				// Unchecking restores backgroundTemp, which the color-list button updates.
+				// Unchecking restores backgroundTemp, which the picker and the color-list button update.
 				background = (backgroundTransCB.isChecked()?Color.TRANSPARENT:backgroundTemp);
 				tc.background=background;
 				backgroundResume();
