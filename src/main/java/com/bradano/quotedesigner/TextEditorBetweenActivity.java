@@ -166,6 +166,7 @@ public class TextEditorBetweenActivity extends Activity{
 		tc.background=background;
 		tc.scaleX=scaleX;
 		tc.scaleY=scaleY;
+		tc.centerY=centerY;
 		tc.styleAsset=styleAsset;
 		tc.border=border;
 		tc.width=width;
@@ -352,7 +353,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				final ArrayList<String> list_style = HelperUI.getListAssetFiles("between/thumb",TextEditorBetweenActivity.this);
+				final ArrayList<String> list_style = HelperUI.getListAssetFiles(typeText==4?"divider/thumb":"between/thumb",TextEditorBetweenActivity.this);
 				final Dialog style_dialog = new Dialog(TextEditorBetweenActivity.this);
 				style_dialog.setTitle(R.string.style);
 				style_dialog.setContentView(R.layout.grid_image_dialog);
@@ -446,11 +447,12 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				AmbilWarnaDialog mDialog = new AmbilWarnaDialog(TextEditorBetweenActivity.this, foreground, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+				AmbilWarnaDialog mDialog = new AmbilWarnaDialog(TextEditorBetweenActivity.this, background, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 					@Override
 					public void onOk(AmbilWarnaDialog dialog, int color) {
 						background = color;
 						tc.background=background;
+						backgroundTemp=background;
 						backgroundIV.setBackgroundColor(background);
 						backgroundTransCB.setChecked(false);
 						backgroundResume();
@@ -488,7 +490,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				// Unchecking restores backgroundTemp, which the color-list button updates.
+				// Unchecking restores backgroundTemp, which the picker and the color-list button update.
 				background = (backgroundTransCB.isChecked()?Color.TRANSPARENT:backgroundTemp);
 				tc.background=background;
 				backgroundResume();
