@@ -397,10 +397,10 @@ public class BitmapEncoder {
             loadFontTCA(a, tc);
             loadAssetBitmapTCA(a, tc, qc);
         }
-        // The frame bitmaps stay loaded after rendering. Only the per-block assets are unloaded by
-        // preQuotePro.
+        // The frame and per-block asset bitmaps stay loaded after rendering, so the preview can
+        // still redraw the blocks after a save.
         loadFrameAsset(a, qc);
-        return preQuotePro(ltc, qc, -1, true);
+        return preQuotePro(ltc, qc, -1, false);
     }
 
     public static ArrayList<RectF> getListQuoteTouch(ArrayList<TextCompAdvance> ltc, QuoteComp qc) {
@@ -410,7 +410,7 @@ public class BitmapEncoder {
         float yPre = 0;
         if (qc.frameBitmap != null) {
             float heightFrame = 0;
-            heightFrame += (ltc.get(0).widhText + (qc.lineFrame != Color.TRANSPARENT ? (qc.spaceLine + qc.spaceLine) : 0f))
+            heightFrame += (ltc.get(0).width + (qc.lineFrame != Color.TRANSPARENT ? (qc.spaceLine + qc.spaceLine) : 0f))
                     / qc.frameBitmap[0].getWidth() * qc.frameBitmap[0].getHeight();
             yPre += 0 + heightFrame + qc.spaceFrame;
         }
