@@ -109,7 +109,7 @@ public class QuoteProActivity extends Activity {
     private String frame;
     private int colorFrame = Color.BLACK;
     private int backgroundFrame = Color.WHITE;
-    private int spaceFrame = 0;
+    private int spaceFrame = 10;
     private int spaceLine = 15;
     private int borderLine = 5;
     private int lineFrame = Color.TRANSPARENT;
@@ -253,9 +253,8 @@ public class QuoteProActivity extends Activity {
         qc = new QuoteComp();
         listQuoteTouch = new ArrayList<>();
 
-        /* Intent extras first, then the saved instance state. */
-        initBundle(getIntent().getExtras());
-        initBundle(savedInstanceState);
+        /* The saved instance state when recreated, else the intent extras. */
+        initBundle(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
 
         initResizeMenu();
         initTouchIV();
@@ -1241,14 +1240,14 @@ public class QuoteProActivity extends Activity {
         );
 
         AlertDialog.Builder foreground_color_builder = new AlertDialog.Builder(this);
-        foreground_color_builder.setTitle(R.string.foreground);
+        foreground_color_builder.setTitle(R.string.background);
         foreground_color_builder.setAdapter(co_adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 1) {
                     menuSelectedColor(tca, false);
                 } else if (item == 2) {
                     tca.background = Color.TRANSPARENT;
-                    applyPreview();
+                    applyColor(tca);
                 } else {
                     selectColor(tca, false);
                 }
@@ -1507,7 +1506,7 @@ public class QuoteProActivity extends Activity {
 
     private void selectFrame() {
         loadLL.setVisibility(View.VISIBLE);
-        // The frame menu opens only once a real frame is chosen; choosing none just unloads.
+        // The frame menu opens only once a real frame is chosen; choosing none unloads and redraws.
         if (qc.frame != null) {
             if (frameMenuLL.getVisibility() == View.INVISIBLE) {
                 mainMenuLL.setVisibility(View.INVISIBLE);
@@ -1517,6 +1516,7 @@ public class QuoteProActivity extends Activity {
             applyPreview();
         } else {
             BitmapEncoder.unLoadFrameAsset(qc);
+            applyPreview();
         }
         runOnUiThread(new Runnable() {
             public void run() {
