@@ -51,6 +51,7 @@ public class CollectionActivityTest {
 
 	@Test
 	public void quoteCollectionListsPngsNewestFirstPreviewsAndShares() throws Exception {
+		FileProviders.forgetRoots();
 		CollectionActivity col = openCollection(HelperUI.folderSave, R.id.quoteCollectionBtn, "old.png", "photo.jpg", "new.png");
 
 		GridView grid = tap(col, 0);

@@ -291,7 +291,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shareSendsTheTempPngThroughTheFileProvider() {
+	public void shareSendsTheTempPngThroughTheFileProvider() throws Exception {
+		FileProviders.forgetRoots();
 		start(new Intent());
 		addBlock(WHITE, BLUE);
 		main.findViewById(R.id.shareButton).performClick();

@@ -294,6 +294,7 @@ public class PhotoQuoteActivityTest {
 
 	@Test
 	public void shareSendsTheJpgThroughTheFileProvider() throws Exception {
+		FileProviders.forgetRoots();
 		photoWithSavedQuote();
 		a.findViewById(R.id.shareQuoteButton).performClick();
 		idle();

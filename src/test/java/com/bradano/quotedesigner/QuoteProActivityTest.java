@@ -213,6 +213,7 @@ public class QuoteProActivityTest {
 
 	@Test
 	public void shareSendsTheRenderThroughFileProvider() throws Exception {
+		FileProviders.forgetRoots();
 		QuoteProActivity a = start(null, BLOCK);
 		click(a, R.id.shareQuoteBlockButton);
 		waitLoaded(a);
