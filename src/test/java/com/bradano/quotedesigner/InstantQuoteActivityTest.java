@@ -375,6 +375,7 @@ public class InstantQuoteActivityTest {
 
 	@Test
 	public void shareSendsTheQuoteThroughTheFileProvider() throws Exception {
+		FileProviders.forgetRoots();
 		InstantQuoteActivity a = startAndTapAfterDone(R.id.shareInstantLinearLayout);
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
