@@ -822,9 +822,11 @@ public class PhotoQuoteProActivity extends Activity {
                 	// size differs from the last recorded size. For example, a recorded 600x400
                 	// followed by a 600x450 bitmap resets, while 600x400 again keeps the position
                 	// and scale. The recorded size starts at 0x0, so the first quote loaded always
-                	// resets.
+                	// resets; each loaded size is then recorded.
                 	bg.needReset = (widthOriginalQuote != result.getWidth()) ||
                 			(heightOriginalQuote != result.getHeight());
+                	widthOriginalQuote = result.getWidth();
+                	heightOriginalQuote = result.getHeight();
                 	bg.addQuote(result);
                 }
         		waittv.setVisibility(TextView.GONE);	    		
