@@ -155,6 +155,7 @@ public class PhotoQuoteProActivityTest {
 
 	@Test
 	public void savesAtTheChosenSizeWithTheQuoteWherePlacedAndShares() throws Exception {
+		FileProviders.forgetRoots();
 		openWithSavedQuote("800", "600");
 		drag(160, 171, 0, 0);
 		a.findViewById(R.id.saveQuoteProButton).performClick();
