@@ -61,10 +61,7 @@ public class CollectionActivityTest {
 		assertEquals(View.VISIBLE, col.findViewById(R.id.collectionLayoutView).getVisibility());
 
 		col.findViewById(R.id.shareColBtn).performClick();
-		Intent chooser = shadowOf(col).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Intent send = FileProviders.sentThroughChooser(col);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.bradano.quotedesigner.fileprovider/external/Quote%20Designer/new.png", uri.toString());
 	}

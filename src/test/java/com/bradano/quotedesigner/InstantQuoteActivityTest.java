@@ -377,10 +377,7 @@ public class InstantQuoteActivityTest {
 	public void shareSendsTheQuoteThroughTheFileProvider() throws Exception {
 		FileProviders.forgetRoots();
 		InstantQuoteActivity a = startAndTapAfterDone(R.id.shareInstantLinearLayout);
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Intent send = FileProviders.sentThroughChooser(a);
 		assertEquals("image/*", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.bradano.quotedesigner.fileprovider/external/tmp_quote_share.jpg", uri.toString());

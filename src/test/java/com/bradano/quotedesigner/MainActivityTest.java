@@ -297,9 +297,7 @@ public class MainActivityTest {
 		addBlock(WHITE, BLUE);
 		main.findViewById(R.id.shareButton).performClick();
 		render();
-		Intent chooser = shadowOf(main).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Intent send = FileProviders.sentThroughChooser(main);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", uri.getScheme());
 		assertEquals("com.bradano.quotedesigner.fileprovider", uri.getAuthority());

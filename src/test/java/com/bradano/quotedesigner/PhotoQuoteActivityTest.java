@@ -298,10 +298,7 @@ public class PhotoQuoteActivityTest {
 		photoWithSavedQuote();
 		a.findViewById(R.id.shareQuoteButton).performClick();
 		idle();
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Intent send = FileProviders.sentThroughChooser(a);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.bradano.quotedesigner.fileprovider/external/Photo%20Quote/tmp_designer_share.jpg", uri.toString());
 		assertQuoteOn(BitmapFactory.decodeStream(a.getContentResolver().openInputStream(uri)), savedQuote);

@@ -168,8 +168,7 @@ public class PhotoQuoteProActivityTest {
 
 		a.findViewById(R.id.shareQuoteProButton).performClick();
 		settle();
-		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Intent send = FileProviders.sentThroughChooser(a);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", uri.getScheme());
 		assertEquals("com.bradano.quotedesigner.fileprovider", uri.getAuthority());

@@ -217,9 +217,7 @@ public class QuoteProActivityTest {
 		QuoteProActivity a = start(null, BLOCK);
 		click(a, R.id.shareQuoteBlockButton);
 		waitLoaded(a);
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = FileProviders.sentThroughChooser(a);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.bradano.quotedesigner.fileprovider", uri.getAuthority());
 		try (InputStream in = a.getContentResolver().openInputStream(uri)) {
