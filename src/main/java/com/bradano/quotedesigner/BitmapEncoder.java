@@ -191,10 +191,11 @@ public class BitmapEncoder {
         Bitmap quoteFrame = null;
         if (qc.frame != null) {
             quoteFrame = getFrame(a, qc.frame, qc.colorFrame);
-            height += quoteFrame.getHeight() * 2;
+            height += quoteFrame.getHeight() * width / quoteFrame.getWidth() * 2;
         }
         // The canvas width comes from the last block, so all blocks are expected to share one
-        // width. Height is the sum of block heights plus two frame heights.
+        // width. Height is the sum of block heights plus two frame heights, each frame scaled to
+        // that width with its aspect ratio kept.
         Bitmap b2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b2);
 
@@ -209,8 +210,8 @@ public class BitmapEncoder {
             dest.left = 0;
             dest.right = width;
             // The line frame spans only the area between the top and bottom frames.
-            dest.top = quoteFrame == null ? 0 : quoteFrame.getHeight();
-            dest.bottom = quoteFrame == null ? height : height - quoteFrame.getHeight();
+            dest.top = quoteFrame == null ? 0 : quoteFrame.getHeight() * width / quoteFrame.getWidth();
+            dest.bottom = quoteFrame == null ? height : height - dest.top;
 
             Paint paint = new Paint();
             paint.setColor(qc.lineFrame);
@@ -222,7 +223,7 @@ public class BitmapEncoder {
         int posNow = 0;
         if (qc.frame != null) {
             Bitmap resizedBitmap = width == quoteFrame.getWidth() ? quoteFrame : getResizedBitmap(
-                    quoteFrame, width, quoteFrame.getHeight() * quoteFrame.getWidth() / width);
+                    quoteFrame, width, quoteFrame.getHeight() * width / quoteFrame.getWidth());
             // The top frame is drawn at posFrame, while text starts right after the frame's full
             // height. The bottom copy below subtracts the same posFrame.
             c.drawBitmap(resizedBitmap, 0, qc.posFrame, null);
@@ -983,7 +984,9 @@ public class BitmapEncoder {
         Bitmap template = null;
         try {
             // Frame names ending in ".jpg" are loaded from the matching ".png" under frame/big.
-            template = BitmapFactory.decodeStream(a.open("frame/big/" + name.replace(".jpg", ".png")));
+            InputStream is = a.open("frame/big/" + name.replace(".jpg", ".png"));
+            template = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1035,15 +1038,15 @@ public class BitmapEncoder {
             File f2 = new File(Environment.getExternalStorageDirectory(), "Quote Designer/" + pqc.pathQuote);
             Bitmap qBitmap = BitmapFactory.decodeFile(f2.getPath());
 
-            // The quote must fit inside the photo less 50 px, scaled down along its longer side
-            // with the aspect ratio kept. For example, a 1000x800 photo and a 1200x600 quote give
-            // a 950x750 box and a 950x475 quote.
+            // The quote must fit inside the photo less 50 px, scaled down with the aspect ratio
+            // kept until its relatively longer side fits the box. For example, a 1000x800 photo
+            // and a 1200x600 quote give a 950x750 box and a 950x475 quote.
             int wToa = w - 50;
             int hToa = h - 50;
             int q = qBitmap.getWidth();
             int r = qBitmap.getHeight();
             if (q > wToa || r > hToa) {
-                if (q > r) {
+                if (q * hToa > r * wToa) {
                     r = r * wToa / q;
                     q = wToa;
                 } else {
@@ -1095,10 +1098,9 @@ public class BitmapEncoder {
             // Opacity is a percentage mapped to 0-255. For example, 50 gives 127.
             paint.setAlpha(qc.opacityBackgroundQuote * 255 / 100);
             c.drawRect(dest, paint);
-
-            if (bPhoto != null && !bPhoto.isRecycled()) {
-                bPhoto.recycle();
-            }
+        }
+        if (bPhoto != null && !bPhoto.isRecycled()) {
+            bPhoto.recycle();
         }
         if (qc.pathQuote != null) {
             File f2 = new File(Environment.getExternalStorageDirectory(), "Quote Designer/" + qc.pathQuote);

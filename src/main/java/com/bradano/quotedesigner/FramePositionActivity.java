@@ -189,7 +189,9 @@ public class FramePositionActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Both preview layers are rebuilt off the UI thread on every resume.
+        // Both preview layers are rebuilt off the UI thread on every resume. The slider waits
+        // until the task has loaded the frames and sizes it draws from.
+        positionSB.setEnabled(false);
         Boolean param = true;
         TaskStart task = new TaskStart(backgroundIV, foregroundIV);
         task.execute(param);
@@ -268,6 +270,7 @@ public class FramePositionActivity extends Activity {
                     iv2.setImageBitmap(listBitmap[1]);
                 }
             }
+            positionSB.setEnabled(true);
         }
     }
 
@@ -325,12 +328,14 @@ public class FramePositionActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // Only the frame layer is redrawn while sliding. The quote layer does not depend on
-            // the offset.
+            // the offset. A progress restored before the frames are loaded is drawn by the task.
             positionFrame = progress;
             positionTV.setText(Integer.toString(positionFrame)+" px");
 
-            Bitmap frameBitmap = getFrameDraw();
-            backgroundIV.setImageBitmap(frameBitmap);
+            if( frameTop != null ) {
+                Bitmap frameBitmap = getFrameDraw();
+                backgroundIV.setImageBitmap(frameBitmap);
+            }
 
         }
 

@@ -132,8 +132,8 @@ public class HelperUI {
     }
 
     /**
-     * Returns bare file names, newest first, or an empty list when the folder is missing or not a
-     * directory.
+     * Returns bare file names, newest first, or an empty list when the folder is missing, not a
+     * directory or cannot be listed.
      */
     public static ArrayList<String> getListFilesExternal(String folder,String ext){
 
@@ -142,6 +142,8 @@ public class HelperUI {
         File file = new File(Environment.getExternalStorageDirectory(),folder);
         if(file.exists() && file.isDirectory()){
             File[] lstFile = file.listFiles();
+            if(lstFile == null)
+                return files;
             // Sorts descending by lastModified so recent saves come first; equal times keep no
             // defined order.
             Arrays.sort(lstFile, new Comparator() {

@@ -1377,7 +1377,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 	
 	/**
 	 * Writes the PNG off the main thread, then either returns the design to the caller or confirms
-	 * the save.
+	 * the save. A failed write only warns.
 	 */
 	private class TaskSaving extends AsyncTask<String, Void, String>{
 		
@@ -1399,7 +1399,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 	            sendBroadcast(intent);
 			}
 			
-		return arg0[0];
+		return f!=null ? arg0[0] : null;
 		}
 		
 		@Override
@@ -1474,6 +1474,10 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 					AlertDialog alert = builder.create();
 					alert.show();
 				}
+			}
+			else{
+				loadingtv.setVisibility(View.GONE);
+				HelperUI.setWarningMessage(R.string.file_not_saved, MainActivity.this);
 			}
 		}
 	}
@@ -1568,6 +1572,10 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 	            String title =getResources().getString(R.string.share);
 				Intent chooser = Intent.createChooser(intent, title);
 				startActivity(chooser);
+			}
+			else{
+				loadingtv.setVisibility(View.GONE);
+				HelperUI.setWarningMessage(R.string.file_not_saved, MainActivity.this);
 			}
 		}
 	}

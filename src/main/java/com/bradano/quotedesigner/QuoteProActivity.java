@@ -283,7 +283,9 @@ public class QuoteProActivity extends Activity {
         delbtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                delBlock();
+                if (loadLL.getVisibility() == View.GONE) {
+                    delBlock();
+                }
             }
         });
 
@@ -1584,6 +1586,7 @@ public class QuoteProActivity extends Activity {
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 lineFrame = color;
                 qc.lineFrame = lineFrame;
+                lineColorbtn.setImageDrawable(BitmapEncoder.createIconColor(QuoteProActivity.this, qc.lineFrame));
                 applyPreview();
                 // Opens the line menu after a colour is picked, which covers the path where no
                 // line existed before.

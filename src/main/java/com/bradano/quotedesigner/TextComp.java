@@ -79,6 +79,7 @@ public class TextComp {
         newText.border = border;
         newText.style = style;
         newText.styleAsset = styleAsset;
+        newText.folderStyle = folderStyle;
         newText.typeText = typeText;
         newText.alignText = alignText;
         newText.textInput2 = textInput2;

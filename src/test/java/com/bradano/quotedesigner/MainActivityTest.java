@@ -2,6 +2,7 @@ package com.bradano.quotedesigner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -269,6 +274,40 @@ public class MainActivityTest {
 		assertTrue(count(q, CYAN) > 5000);
 	}
 
+	/** Find 2: the slider waits for the frames, and a moved frame survives a recreate. */
+	@Test
+	public void framePositionSliderWaitsForTheFramesAndSurvivesRecreate() {
+		start(new Intent());
+		addBlock(YELLOW, BLUE);
+		chooseFrame("001.jpg");
+		menu(main.findViewById(R.id.frameButton), 3);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<FramePositionActivity> fc = Robolectric.buildActivity(FramePositionActivity.class, started()).setup();
+		SeekBar sb = fc.get().findViewById(R.id.positionFrameSeekbar);
+		sb.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sb.getWidth() / 2f, sb.getHeight() / 2f, 0));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		waitFor(sb::isEnabled);
+		sb.setProgress(40);
+		FramePositionActivity f = fc.recreate().get();
+		waitFor(() -> f.findViewById(R.id.positionFrameSeekbar).isEnabled());
+		assertEquals("40 px", ((TextView) f.findViewById(R.id.positionFrameTextView)).getText().toString());
+		assertEquals(YELLOW, ((BitmapDrawable) ((ImageView) f.findViewById(R.id.backgroundFrameImageView)).getDrawable()).getBitmap().getPixel(5, 45));
+	}
+
+	/** Find 1: a frame is scaled to the blocks' width with its aspect ratio kept, top and bottom. */
+	@Test
+	public void frameKeepsItsAspectAtAnotherBlockWidth() {
+		TextComp tc = new TextComp();
+		tc.width = 400;
+		QuoteComp qc = new QuoteComp();
+		qc.frame = "001.jpg";
+		Bitmap b = BitmapEncoder.createQuote(new ArrayList<>(Arrays.asList(tc)),
+				RuntimeEnvironment.getApplication().getAssets(), qc);
+		assertEquals(220 + 2 * 60, b.getHeight());
+	}
+
 	static File quoteDir() {
 		return new File(Environment.getExternalStorageDirectory(), "Quote Designer");
 	}
@@ -303,6 +342,21 @@ public class MainActivityTest {
 		assertEquals("com.bradano.quotedesigner.fileprovider", uri.getAuthority());
 		assertTrue(uri.getPath().endsWith("Quote Designer/tmp_qdesign_share.png"));
 		assertTrue(count(BitmapFactory.decodeFile(new File(quoteDir(), "tmp_qdesign_share.png").getPath()), BLUE) > 5000);
+	}
+
+	/** Finds 23, 24: a save or share whose file can't be written warns and frees the buttons. */
+	@Test
+	public void failedSaveAndShareWarnAndFreeTheButtons() throws Exception {
+		start(new Intent());
+		addBlock(WHITE, BLUE);
+		assertTrue(quoteDir().createNewFile());
+		for (int button : new int[] { R.id.saveButton, R.id.shareButton }) {
+			main.findViewById(button).performClick();
+			render();
+			assertEquals(main.getString(R.string.file_not_saved), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		assertFalse(main.isFinishing());
 	}
 
 	/** As Photo Quote starts the screen for a new quote: saving returns the design and closes. */
