@@ -102,12 +102,13 @@ public class TextEditorActivity extends Activity {
 				
 				@Override
 				protected void clickOK(String text) {
-					// parseInt throws on text that is not an integer. setProgress clamps to the
-					// bar's 0..500 range and fires slideTextSize when the progress changes, which
-					// redraws and may rewrite textSize (typing 800 ends as 500).
+					// setProgress clamps to the bar's 0..500 range. slideTextSize, which fires only
+					// when the progress changes, is run again so that the label, the preview and
+					// textSize always follow the bar (typing 800 ends as 500).
 					textSize = Integer.parseInt(text);
 					tc.textSize = textSize;
 					sizesb.setProgress(textSize);
+					slideTextSize.onProgressChanged(sizesb, sizesb.getProgress(), false);
 				}
 			}.showDialog(Integer.toString(textSize));
 		}
@@ -123,9 +124,10 @@ public class TextEditorActivity extends Activity {
 					height = Integer.parseInt(text);
 					tc.height = height;
 					// The bar works in steps of 10 px. Typing 1234 moves it to 123, and
-					// slideHeight then stores 1230. If the progress is already 123, no change
-					// event fires, so 1234 is kept and no redraw happens.
+					// slideHeight then stores 1230. It is run again for a progress that is
+					// already 123, since no change event fires then.
 					heightsb.setProgress(height / 10);
+					slideHeight.onProgressChanged(heightsb, heightsb.getProgress(), false);
 				}
 			}.showDialog(Integer.toString(height));
 		}
@@ -346,8 +348,9 @@ public class TextEditorActivity extends Activity {
 	private OnSeekBarChangeListener slideHeight = new OnSeekBarChangeListener(){
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			// Progress 0..200 maps to 0..2000 px; progress 20 gives 200.
-			height = progress * 10;
+			// Progress 1..200 maps to 10..2000 px; progress 20 gives 200. Progress 0 gives 10 px
+			// too, since a block of no height cannot be drawn.
+			height = (progress < 1 ? 1 : progress) * 10;
 			tc.height = height;
 			heighttv.setText(Integer.toString(height) + " px");
 			applyPreview();

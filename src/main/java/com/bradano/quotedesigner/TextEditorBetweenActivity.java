@@ -479,6 +479,7 @@ public class TextEditorBetweenActivity extends Activity{
 					tc.background=background;
 					backgroundTemp=background;
 					backgroundIV.setBackgroundColor(background);
+					backgroundTransCB.setChecked(false);
 					backgroundResume();
 				}
 			}).create();
@@ -527,9 +528,11 @@ public class TextEditorBetweenActivity extends Activity{
 						// NumberFormatException otherwise.
 						textSize = Integer.parseInt(text);
 						tc.textSize=textSize;
-						// setProgress fires slideTextSize, which refreshes the label and the
-						// preview.
+						// setProgress clamps to the slider and fires slideTextSize only when the
+						// position changes, so slideTextSize is run again to refresh textSize, the
+						// label and the preview.
 						sizeFontSB.setProgress(textSize);
+						slideTextSize.onProgressChanged(sizeFontSB, sizeFontSB.getProgress(), false);
 					}
 				};
 				input.showDialog(Integer.toString(textSize));
@@ -595,7 +598,8 @@ public class TextEditorBetweenActivity extends Activity{
 	private SeekBar.OnSeekBarChangeListener slideHeight = new SeekBar.OnSeekBarChangeListener(){
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			height = progress*10;
+			// Progress 0 gives 10 px, since a text of no height cannot be drawn.
+			height = (progress<1?1:progress)*10;
 			tc.height=height;
 			heightDimenTV.setText(Integer.toString(height)+" px");
 			applyPreview();
@@ -730,8 +734,9 @@ public class TextEditorBetweenActivity extends Activity{
 				tc.height = minimalHeight;
 				heightDimenTV.setText(Integer.toString(tc.height)+" px");
 				// setProgress fires slideHeight, which rewrites height and tc.height to
-				// progress*10 and applies the preview again.
-				heightDimenSB.setProgress(tc.height/10);
+				// progress*10 and applies the preview again. The progress is rounded up, so
+				// that height stays at least the minimum.
+				heightDimenSB.setProgress((tc.height+9)/10);
 			}
 		}
 		applyPreview();

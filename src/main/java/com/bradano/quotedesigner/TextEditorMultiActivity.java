@@ -671,9 +671,10 @@ public class TextEditorMultiActivity extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			if (activeEvent) {
-				// Height is shared by both texts and moves in steps of 10 px. Progress 0 to 200
-				// gives 0 to 2000 px, and the default of 200 px sits at progress 20.
-				height = progress * 10;
+				// Height is shared by both texts and moves in steps of 10 px. Progress 1 to 200
+				// gives 10 to 2000 px, and the default of 200 px sits at progress 20. Progress 0
+				// gives 10 px too, since a block of no height cannot be drawn.
+				height = (progress < 1 ? 1 : progress) * 10;
 				tc.height = height;
 				heighttv.setText(Integer.toString(height) + " px");
 			}

@@ -142,6 +142,7 @@ public class TextEditorRibbonActivity extends Activity{
 		tc.background = this.background;
 		tc.scaleX = this.scaleX;
 		tc.scaleY = this.scaleY;
+		tc.centerY = this.centerY;
 		tc.styleAsset = this.styleAsset;
 		tc.border = this.border;
 		tc.width = this.width;
@@ -609,10 +610,12 @@ public class TextEditorRibbonActivity extends Activity{
 					textSize = Integer.parseInt(input);
 					tc.textSize = textSize;
 					
-					// setProgress calls slideTextSize only when the position changes; that call
-					// redraws the preview and overwrites textSize with the clamped slider value,
-					// so a size beyond the slider maximum is stored as the maximum.
+					// setProgress calls slideTextSize only when the position changes, so it is
+					// run again here; it redraws the preview and overwrites textSize with the
+					// clamped slider value, so a size beyond the slider maximum is stored as the
+					// maximum.
 					sizeFontSB.setProgress(textSize);
+					slideTextSize.onProgressChanged(sizeFontSB, sizeFontSB.getProgress(), false);
 				}
 				
 			}.showDialog(Integer.toString(textSize));
@@ -665,8 +668,9 @@ public class TextEditorRibbonActivity extends Activity{
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			
-			// Height moves in 10 px steps, e.g. progress 25 gives 250 px.
-			height = progress * 10;
+			// Height moves in 10 px steps, e.g. progress 25 gives 250 px. Progress 0 gives
+			// 10 px, since a ribbon of no height cannot be drawn.
+			height = (progress < 1 ? 1 : progress) * 10;
 			tc.height = height;
 			
 			heightDimenTV.setText(Integer.toString(height) + " px");

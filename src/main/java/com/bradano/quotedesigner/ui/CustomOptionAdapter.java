@@ -1,6 +1,7 @@
 package com.bradano.quotedesigner.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,12 @@ public class CustomOptionAdapter extends ArrayAdapter<CustomOption> {
 			// Drops font file extensions for display. Only the lowercase ".ttf" and ".otf" are
 			// removed, and a null title throws.
 			name.setText(currentOption.title.toString().replace(".ttf", "").replace(".otf", ""));
+			name.setTextColor(currentOption.colorText);
+			// A recycled row may still carry another option's font.
 			if (currentOption.font != null) {
 				name.setTypeface(currentOption.font);
+			} else {
+				name.setTypeface(Typeface.DEFAULT);
 			}
 
 		} else {

@@ -16,7 +16,8 @@ public class TextInputDialog extends Dialog {
     private Button btn;
 
     /**
-     * OK passes the trimmed text to clickOK. Empty text is refused, and so is a number below 1.
+     * OK passes the trimmed text to clickOK. Empty text is refused, and so is a number below 1 or
+     * past the largest int.
      */
     public TextInputDialog(final Context context, final int inputType) {
 	super(context);
@@ -36,12 +37,17 @@ public class TextInputDialog extends Dialog {
 		boolean isOK = false;
 
 		if (text.length() > 0) {
-		    // This must match exactly. A number type combined with flags skips the check below 1.
+		    // This must match exactly. A number type combined with flags skips the checks below.
 		    if (inputType == InputType.TYPE_CLASS_NUMBER) {
-			if (Integer.parseInt(text) < 1) {
-			    HelperUI.setWarningMessage(R.string.warning_zero, context);
-			} else {
-			    isOK = true;
+			try {
+			    if (Integer.parseInt(text) < 1) {
+				HelperUI.setWarningMessage(R.string.warning_zero, context);
+			    } else {
+				isOK = true;
+			    }
+			} catch (NumberFormatException e) {
+			    // Digits past the largest int do not parse.
+			    HelperUI.setWarningMessage(R.string.warning_large_number, context);
 			}
 		    } else {
 			isOK = true;
