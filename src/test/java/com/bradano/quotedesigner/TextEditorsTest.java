@@ -141,11 +141,13 @@ public class TextEditorsTest {
 	}
 
 	@Test
-	public void sameColoursWarnAndEmptyTextIsRefused() {
+	public void sameColoursWarnAndEmptyTextAndHugeNumberAreRefused() {
 		start(TextEditorActivity.class, editIntent(0, Color.BLACK, Color.WHITE), BLOCK);
 		type(ids[2], "  ");
 		assertEquals(act.getString(R.string.warning_empty), message());
 		assertEquals("Quote Designer", ((TextView) act.findViewById(R.id.inputTextView)).getText().toString());
+		type(R.id.sizeFontTextView, "99999999999");
+		assertEquals(act.getString(R.string.warning_large_number), message());
 		item(ids[10], 1);
 		act.findViewById(ids[18]).performClick();
 		assertEquals(act.getString(R.string.warning_same_color), message());
@@ -180,15 +182,32 @@ public class TextEditorsTest {
 		assertEquals(0xff336699, finish().getIntExtra("background", 0));
 	}
 
-	/** Seam 7: a stored offset moves the text in the between editor's preview. */
+	/** Seam 7: a stored offset moves the text in the between and the ribbon editor's previews (grunge: no outline). */
 	@Test
-	public void betweenPreviewUsesStoredOffset() {
-		Intent in = editIntent(2, Color.BLACK, 0);
-		start(TextEditorBetweenActivity.class, in, TWO);
-		int top = firstDarkRow(last);
-		in.putExtra("centerY", 40);
-		start(TextEditorBetweenActivity.class, in, TWO);
-		assertEquals(top + 40, firstDarkRow(last), 2);
+	public void betweenAndRibbonPreviewsUseStoredOffset() {
+		for (int which : new int[] {2, 4}) {
+			Class<? extends Activity> c = which == 2 ? TextEditorBetweenActivity.class : TextEditorRibbonActivity.class;
+			Intent in = editIntent(which, Color.BLACK, which == 2 ? 0 : Color.WHITE);
+			start(c, in, TWO);
+			int top = firstDarkRow(last);
+			in.putExtra("centerY", 40);
+			start(c, in, TWO);
+			assertEquals(top + 40, firstDarkRow(last), 2);
+		}
+	}
+
+	/** The height bar at its start still draws each editor's preview. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void heightBarAtZeroStillDraws() {
+		Object[][] editors = {{TextEditorActivity.class, 0, BLOCK}, {TextEditorRibbonActivity.class, 1, TWO},
+				{TextEditorBetweenActivity.class, 3, TWO}, {TextEditorMultiActivity.class, 5, MULTI}};
+		for (Object[] e : editors) {
+			start((Class<? extends Activity>) e[0], addIntent((Integer) e[1]), (int[]) e[2]);
+			click(ids[15]);
+			changes(() -> slide(ids[16], 0));
+			assertEquals(10, finish().getIntExtra("height", 0));
+		}
 	}
 
 	// --- the Quote screen's intents
