@@ -824,7 +824,7 @@ public class PhotoQuoteActivity extends Activity {
                 PhotoQuoteActivity.this.sendBroadcast(mediaScanIntent);
             }
             
-            return true;
+            return file != null;
 		}
 		
 		@Override
@@ -862,6 +862,10 @@ public class PhotoQuoteActivity extends Activity {
         		
                 applytv.setVisibility(View.GONE);
         	}
+        	else {
+        		applytv.setVisibility(View.GONE);
+        		HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteActivity.this);
+        	}
         }
     }
 	
@@ -888,7 +892,7 @@ public class PhotoQuoteActivity extends Activity {
 		
 		@Override
         protected void onPostExecute(File file) {
-        	// When the file could not be written, the overlay stays and no chooser opens.
+        	// When the file could not be written, no chooser opens and a warning says so.
         	if (file != null) {
                 applytv.setVisibility(View.GONE);
                 
@@ -901,6 +905,10 @@ public class PhotoQuoteActivity extends Activity {
                         "com.bradano.quotedesigner.fileprovider", file));
 			    String shareTitle = getResources().getString(R.string.share);
 			    startActivity(Intent.createChooser(intent, shareTitle));
+        	}
+        	else {
+        		applytv.setVisibility(View.GONE);
+        		HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteActivity.this);
         	}
         }
     }

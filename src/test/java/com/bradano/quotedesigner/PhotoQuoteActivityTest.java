@@ -305,6 +305,19 @@ public class PhotoQuoteActivityTest {
 	}
 
 	@Test
+	public void aSaveOrShareThatCannotWriteSaysSo() throws Exception {
+		// A file where the "Photo Quote" folder should be.
+		ext("Photo Quote").createNewFile();
+		photoWithSavedQuote();
+		for (int button : new int[] {R.id.saveQuoteButton, R.id.shareQuoteButton}) {
+			a.findViewById(button).performClick();
+			idle();
+			assertEquals(a.getString(R.string.file_not_saved), shadowOf(latestAlert()).getMessage().toString());
+			assertEquals(View.GONE, a.findViewById(R.id.applyTextView).getVisibility());
+		}
+	}
+
+	@Test
 	public void savingWithoutPhotoOrQuoteWarns() {
 		a.findViewById(R.id.saveQuoteButton).performClick();
 		assertEquals(a.getString(R.string.warning_select_photo), shadowOf(latestAlert()).getMessage().toString());
