@@ -728,6 +728,8 @@ public class PhotoQuoteProActivity extends Activity {
 				// because QuoteTask resolves them there.
 				pathQuote = listQuote.get(position);
 				bv.needReset = true;
+				// QuoteTask resets when the size differs from the recorded one, so none is recorded.
+				widthOriginalQuote = 0;
 				editAbleQuote = false;
 				pq_dialog.dismiss();
 				new QuoteTask(bv).execute(pathQuote);
@@ -829,8 +831,9 @@ public class PhotoQuoteProActivity extends Activity {
                 	heightOriginalQuote = result.getHeight();
                 	bg.addQuote(result);
                 }
-        		waittv.setVisibility(TextView.GONE);	    		
 	         }
+	    	// Hidden also when the quote file could not be decoded, so the buttons work again.
+	    	waittv.setVisibility(TextView.GONE);
 		}
 	}
 	
@@ -886,7 +889,7 @@ public class PhotoQuoteProActivity extends Activity {
 			  	  mediaScanIntent.setData(contentUri);
 			  	  sendBroadcast(mediaScanIntent);	 			 
 		  	  }
-			  return true;
+			  return result != null;
 		  }
 
 		  @Override
@@ -926,6 +929,9 @@ public class PhotoQuoteProActivity extends Activity {
 					  // Menampilkan dialog
 					  alertDialog.show();
 					  waittv.setVisibility(TextView.GONE);
+				  }else{
+					  waittv.setVisibility(TextView.GONE);
+					  HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteProActivity.this);
 				  }
 			   }
 		  }
@@ -965,6 +971,9 @@ public class PhotoQuoteProActivity extends Activity {
 			   String chooserTitle = 
 	    				getResources().getString(R.string.share);
 			   startActivity(Intent.createChooser(intent, chooserTitle));	
+		   }else{
+			   waittv.setVisibility(TextView.GONE);
+			   HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteProActivity.this);
 		   }
 	  }
 	}
@@ -993,13 +1002,14 @@ public class PhotoQuoteProActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(Bitmap result) {
-	    	// When the photo fails to decode, nothing is set and no quote is loaded.
+	    	// When the photo fails to decode, nothing is set and no quote is loaded, but the
+	    	// buttons work again.
+	    	waittv.setVisibility(TextView.GONE);
 	    	if (result != null) {
 	    		BackgroundView bg = bgRef.get();
                 if (bg != null) {
                 	bg.setPic(result);
                 }
-         		waittv.setVisibility(TextView.GONE);
                 // A quote is reloaded only if one has been chosen, so a photo with no quote shows
                 // alone.
                 if (pathQuote != null){

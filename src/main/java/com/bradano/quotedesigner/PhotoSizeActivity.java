@@ -224,7 +224,12 @@ public class PhotoSizeActivity extends Activity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // This runs for user drags and for programmatic setProgress alike.
+            // This runs for user drags and for programmatic setProgress alike. The bar stops at 1
+            // px, as the size dialog does, because no picture is 0 px wide.
+            if (progress < 1) {
+                seekBar.setProgress(1);
+                return;
+            }
             widthtv.setText(Integer.toString(progress) + " px");
             sizetv.setText(R.string.custom_size);
 
@@ -248,6 +253,10 @@ public class PhotoSizeActivity extends Activity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (progress < 1) {
+                seekBar.setProgress(1);
+                return;
+            }
             heighttv.setText(Integer.toString(progress) + " px");
             sizetv.setText(R.string.custom_size);
 

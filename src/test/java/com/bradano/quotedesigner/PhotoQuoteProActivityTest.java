@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -193,6 +194,79 @@ public class PhotoQuoteProActivityTest {
 		assertTrue(near(shot().getPixel(256, 171), Color.RED));
 		assertTrue(near(shot().getPixel(160, 171), Color.BLUE));
 		c.pause().resume();
+		settle();
+		Bitmap dbg = shot();
+		System.out.println("DBG " + bv.getWidth() + "x" + bv.getHeight() + " c=" + bv.centerX + "," + bv.centerY + " w=" + bv.widthQuote + " p256=" + Integer.toHexString(dbg.getPixel(256, 171)) + " p160=" + Integer.toHexString(dbg.getPixel(160, 171)));
+		assertTrue(near(shot().getPixel(256, 171), Color.RED));
+		assertTrue(near(shot().getPixel(160, 171), Color.BLUE));
+	}
+
+	@Test
+	public void aSizeBarDraggedToZeroStaysAtOnePixel() {
+		size = Robolectric.buildActivity(PhotoSizeActivity.class,
+				new Intent().putExtra("TYPE_ACTIVITY", 1)).setup().get();
+		((SeekBar) size.findViewById(R.id.widthPhotoSeekbar)).setProgress(0);
+		assertPreview(size, 1, 1000, "Custom size");
+	}
+
+	/** A photo less tall than the view fits its width; a quote too tall for a wide photo fits its height. */
+	@Test
+	public void photoAndQuoteFitInsideTheView() throws Exception {
+		open("1000", "1040");
+		assertTrue(near(shot().getPixel(160, 1), Color.parseColor("#454545")));
+		png("Quote Designer/saved.png", 600, 500, Color.RED);
+		open("2000", "500");
+		addQuote(2);
+		// The photo is 320x80 px about y 171; the quote 480x400 units, its backing 20 more each side.
+		Bitmap s = shot();
+		assertTrue(near(s.getPixel(160, 171), Color.RED));
+		for (int[] p : new int[][] {{160, 133}, {205, 171}})
+			assertTrue(near(s.getPixel(p[0], p[1]), Color.BLUE));
+	}
+
+	@Test
+	public void anEdgePulledPastThePhotoLeavesTheQuoteAsItWas() throws Exception {
+		openWithSavedQuote("1000", "1000");
+		drag(160, 171, 256, 171);
+		// The left edge to the photo's: 1600 units wide about its centre, more than the photo.
+		drag(208, 171, 0, 171);
+		assertTrue(near(shot().getPixel(100, 171), Color.BLUE));
+		assertTrue(near(shot().getPixel(256, 171), Color.RED));
+	}
+
+	@Test
+	public void aSaveOrShareThatCannotWriteSaysSo() throws Exception {
+		// A file where the "Photo Quote" folder should be, a full folder where the share file should be.
+		new File(Environment.getExternalStorageDirectory(), "Photo Quote").createNewFile();
+		new File(Environment.getExternalStorageDirectory(), "tmp_photoquote_share.jpg/x").mkdirs();
+		openWithSavedQuote("800", "600");
+		for (int button : new int[] {R.id.saveQuoteProButton, R.id.shareQuoteProButton}) {
+			a.findViewById(button).performClick();
+			settle();
+			assertEquals(a.getString(R.string.file_not_saved), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		}
+	}
+
+	@Test
+	public void aMissingQuoteOrPhotoFileLeavesTheButtonsWorking() throws Exception {
+		openWithSavedQuote("1000", "1000");
+		new File(Environment.getExternalStorageDirectory(), "Quote Designer/saved.png").delete();
+		addQuote(2);
+		new File(a.getIntent().getStringExtra("pathPhoto")).delete();
+		c.pause().resume();
+		settle();
+	}
+
+	@Test
+	public void aDraggedQuoteStaysWhenTheScreenIsRecreated() throws Exception {
+		openWithSavedQuote("1000", "1000");
+		drag(160, 171, 256, 171);
+		Bundle state = new Bundle();
+		c.saveInstanceState(state);
+		// Laid out before the photo comes back, as on a device.
+		c = Robolectric.buildActivity(PhotoQuoteProActivity.class, a.getIntent()).create(state).start().visible().resume();
+		a = c.get();
+		bv = a.findViewById(R.id.backgroundView);
 		settle();
 		assertTrue(near(shot().getPixel(256, 171), Color.RED));
 		assertTrue(near(shot().getPixel(160, 171), Color.BLUE));

@@ -33,7 +33,8 @@ public class BackgroundView extends View {
 	public float centerX;
 	public float centerY;
 	private RectF rectQuote;
-	private RectF rectBgQuote;
+	// Made here too, since a quote reloaded without a reset, as after recreation, only moves it.
+	private RectF rectBgQuote = new RectF();
 	public int backgroundQuote = Color.WHITE;
 	public int opacityBackgroundQuote = 35;
 	public int opacityQuote = 100;
@@ -216,14 +217,16 @@ public class BackgroundView extends View {
 					// centerX 300 and the left edge at 180 give width 240 and height 120.
 					float AddWidthQuote = (centerX - rectQuote.left) * 2
 							- widthQuote;
-					heightQuote =heightQuote*(AddWidthQuote+widthQuote)/widthQuote;
-					widthBgQuote =widthBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
-					heightBgQuote = heightBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
-					widthQuote = AddWidthQuote + widthQuote;
-					// A quote larger than the picture ends the gesture without moving rectQuote.
-					if (widthQuote>widthPic || heightQuote>heightPic){
+					// A quote larger than the picture ends the gesture and leaves the quote as it was.
+					if (AddWidthQuote+widthQuote>widthPic
+							|| heightQuote*(AddWidthQuote+widthQuote)/widthQuote>heightPic){
+						rectQuote.left = rectQuote.right - widthQuote;
 						touchState=outTouch;
 					} else {
+						heightQuote =heightQuote*(AddWidthQuote+widthQuote)/widthQuote;
+						widthBgQuote =widthBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
+						heightBgQuote = heightBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
+						widthQuote = AddWidthQuote + widthQuote;
 						rectQuote.right = rectQuote.left + widthQuote;
 						rectQuote.top = centerY - heightQuote / 2;
 						rectQuote.bottom = rectQuote.top + heightQuote;
@@ -243,13 +246,15 @@ public class BackgroundView extends View {
 					}
 					float AddWidthQuote = (rectQuote.right - centerX) * 2
 							- widthQuote;
-					heightQuote =heightQuote*(AddWidthQuote+widthQuote)/widthQuote;
-					widthBgQuote =widthBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
-					heightBgQuote = heightBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
-					widthQuote = AddWidthQuote + widthQuote;
-					if (widthQuote>widthPic || heightQuote>heightPic){
+					if (AddWidthQuote+widthQuote>widthPic
+							|| heightQuote*(AddWidthQuote+widthQuote)/widthQuote>heightPic){
+						rectQuote.right = rectQuote.left + widthQuote;
 						touchState=outTouch;
 					} else {
+						heightQuote =heightQuote*(AddWidthQuote+widthQuote)/widthQuote;
+						widthBgQuote =widthBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
+						heightBgQuote = heightBgQuote*(AddWidthQuote+widthQuote)/widthQuote;
+						widthQuote = AddWidthQuote + widthQuote;
 						rectQuote.left = rectQuote.right - widthQuote;
 						rectQuote.top = centerY - heightQuote / 2;
 						rectQuote.bottom = rectQuote.top + heightQuote;
@@ -266,13 +271,15 @@ public class BackgroundView extends View {
 					}
 					float AddHeightQuote = (centerY - rectQuote.top) * 2
 							- heightQuote;
-					widthQuote =widthQuote*(AddHeightQuote+heightQuote)/heightQuote;
-					widthBgQuote =widthBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
-					heightBgQuote = heightBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
-					heightQuote = AddHeightQuote + heightQuote;
-					if (widthQuote>widthPic || heightQuote>heightPic){
+					if (AddHeightQuote+heightQuote>heightPic
+							|| widthQuote*(AddHeightQuote+heightQuote)/heightQuote>widthPic){
+						rectQuote.top = rectQuote.bottom - heightQuote;
 						touchState=outTouch;
 					} else {
+						widthQuote =widthQuote*(AddHeightQuote+heightQuote)/heightQuote;
+						widthBgQuote =widthBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
+						heightBgQuote = heightBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
+						heightQuote = AddHeightQuote + heightQuote;
 						rectQuote.bottom = rectQuote.top + heightQuote;
 						rectQuote.left = centerX - widthQuote / 2;
 						rectQuote.right = rectQuote.left + widthQuote;
@@ -288,13 +295,15 @@ public class BackgroundView extends View {
 					}
 					float AddHeightQuote = (rectQuote.bottom - centerY) * 2
 							- heightQuote;
-					widthQuote =widthQuote*(AddHeightQuote+heightQuote)/heightQuote;
-					widthBgQuote =widthBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
-					heightBgQuote = heightBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
-					heightQuote = AddHeightQuote + heightQuote;
-					if (widthQuote>widthPic || heightQuote>heightPic){
+					if (AddHeightQuote+heightQuote>heightPic
+							|| widthQuote*(AddHeightQuote+heightQuote)/heightQuote>widthPic){
+						rectQuote.bottom = rectQuote.top + heightQuote;
 						touchState=outTouch;
 					} else {
+						widthQuote =widthQuote*(AddHeightQuote+heightQuote)/heightQuote;
+						widthBgQuote =widthBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
+						heightBgQuote = heightBgQuote*(AddHeightQuote+heightQuote)/heightQuote;
+						heightQuote = AddHeightQuote + heightQuote;
 						rectQuote.top = rectQuote.bottom - heightQuote;
 						rectQuote.left = centerX - widthQuote / 2;
 						rectQuote.right = rectQuote.left + widthQuote;
@@ -317,8 +326,8 @@ public class BackgroundView extends View {
 	}
 
 	/**
-	 * Requires onMeasure to have run, since the scale divides the view size. Portrait pictures fit
-	 * the view height and are centered horizontally. Others, square ones included, fit the width
+	 * Requires onMeasure to have run, since the scale divides the view size. Pictures taller in
+	 * shape than the view fit the view height and are centered horizontally. Others fit the width
 	 * and are centered vertically. leftX and topY are in picture units. Example: a 1080x1920 view
 	 * and a 2000x1000 picture give scale 0.54 and topY of about 1278.
 	 */
@@ -328,7 +337,7 @@ public class BackgroundView extends View {
 		heightPic = pic.getHeight();
 		scale =(float)widthView/(float)widthPic;
 		topY=(heigthView/scale-heightPic)/2;
-		if (heightPic > widthPic) {
+		if (heightPic * widthView > widthPic * heigthView) {
 			scale = (float)heigthView/(float)(heightPic);
 			leftX=(widthView/scale-widthPic)/2;
 			topY=0;
@@ -341,8 +350,8 @@ public class BackgroundView extends View {
 
 	/**
 	 * Requires setPic first. With needReset, the quote is fitted within the picture less 100
-	 * units, keeping its aspect by the longer side, and centered. Its background is 40 larger, 20
-	 * on each side. Otherwise the new bitmap takes the previous center and size. Example: a
+	 * units, keeping its aspect by the side that limits it, and centered. Its background is 40
+	 * larger, 20 on each side. Otherwise the new bitmap takes the previous center and size. Example: a
 	 * 1200x300 quote on a 1000x800 picture becomes 900x225.
 	 */
 	public void addQuote(Bitmap image) {
@@ -352,7 +361,7 @@ public class BackgroundView extends View {
 			widthQuote = image.getWidth();
 			heightQuote = image.getHeight();
 			if (widthQuote > widthPic - 100 || heightQuote > heightPic - 100) {
-				if (widthQuote > heightQuote) {
+				if (widthQuote * (heightPic - 100) > heightQuote * (widthPic - 100)) {
 					heightQuote = (heightQuote * (widthPic - 100)) / widthQuote;
 					widthQuote = widthPic - 100;
 				} else {
