@@ -820,7 +820,8 @@ public class InstantQuoteActivity extends Activity  {
 		protected void onPostExecute(InstantComp result) {
 			if(result != null){
 				InstantQuoteView piqRef = iqRef.get();
-				if(piqRef != null){
+				// A photo that could not be decoded is not set, so the screen stays open without it.
+				if(piqRef != null && result.pic != null){
 					piqRef.tf = result.tf;
 					piqRef.setPic(result.pic);
 					piqRef.resizeIcon = result.resizeIcon;
@@ -996,6 +997,9 @@ public class InstantQuoteActivity extends Activity  {
 	                });
 					builder.create().show();
 				}
+				else{
+					HelperUI.setWarningMessage(R.string.file_not_saved, InstantQuoteActivity.this);
+				}
 			}
 			
 			loadLL.setVisibility(View.GONE);
@@ -1039,6 +1043,9 @@ public class InstantQuoteActivity extends Activity  {
 				
 				String shareString = getResources().getString(R.string.share);
 				startActivity(Intent.createChooser(share, shareString));
+			}
+			else{
+				HelperUI.setWarningMessage(R.string.file_not_saved, InstantQuoteActivity.this);
 			}
 			
 			loadLL.setVisibility(View.GONE);

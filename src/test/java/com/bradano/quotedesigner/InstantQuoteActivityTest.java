@@ -52,6 +52,7 @@ public class InstantQuoteActivityTest {
 	/** The default box: white at opacity 85 over the photo. */
 	private static final int BOX = Color.rgb(85, 152, 218);
 	private static final int ICON = Color.rgb(255, 111, 0);
+	private static ActivityController<InstantQuoteActivity> ctl;
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -66,8 +67,12 @@ public class InstantQuoteActivityTest {
 		waitFor(() -> a.findViewById(R.id.loadLinearLayout).getVisibility() == View.GONE);
 	}
 
-	/** Home's "instant quote": the size screen at 800x600, a 1600x1200 photo from the gallery, the crop screen, the editor. */
 	private static InstantQuoteActivity start() throws Exception {
+		return start(800, 600);
+	}
+
+	/** Home's "instant quote": the size screen at w x h, a 1600x1200 photo from the gallery, the crop screen, the editor. */
+	private static InstantQuoteActivity start(int w, int h) throws Exception {
 		Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(PHOTO);
 		File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
@@ -77,8 +82,8 @@ public class InstantQuoteActivityTest {
 		ActivityController<PhotoSizeActivity> sc = Robolectric.buildActivity(PhotoSizeActivity.class,
 				new Intent().putExtra(PhotoSizeActivity.id_typeActivity, PhotoSizeActivity.ACTIVITY_INSTANT_QUOTE)).setup();
 		PhotoSizeActivity size = sc.get();
-		((SeekBar) size.findViewById(R.id.widthPhotoSeekbar)).setProgress(800);
-		((SeekBar) size.findViewById(R.id.heightPhotoSeekbar)).setProgress(600);
+		((SeekBar) size.findViewById(R.id.widthPhotoSeekbar)).setProgress(w);
+		((SeekBar) size.findViewById(R.id.heightPhotoSeekbar)).setProgress(h);
 		size.findViewById(R.id.nextButton).performClick();
 		ShadowActivity ss = shadowOf(size);
 		Intent chooser = ss.getNextStartedActivityForResult().intent;
@@ -95,7 +100,8 @@ public class InstantQuoteActivityTest {
 		// idles between resume and visible, so the loading is held until the window is up.
 		PausedExecutorService loader = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(loader);
-		InstantQuoteActivity a = Robolectric.buildActivity(InstantQuoteActivity.class, next).setup().get();
+		ctl = Robolectric.buildActivity(InstantQuoteActivity.class, next).setup();
+		InstantQuoteActivity a = ctl.get();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		loader.runAll();
 		idle(a);
@@ -336,6 +342,31 @@ public class InstantQuoteActivityTest {
 	}
 
 	@Test
+	public void aPortraitPhotoLessTallThanTheViewFitsItsWidth() throws Exception {
+		InstantQuoteView v = start(1000, 1050).findViewById(R.id.photoMainView);
+		Rect photo = new Rect();
+		count(shot(v), PHOTO, null, photo);
+		assertEquals(v.getWidth(), photo.width());
+		assertEquals(1.05f, (float) photo.height() / photo.width(), 0.01f);
+	}
+
+	@Test
+	public void theCornerPulledLeftOfTheBoxStillDraws() throws Exception {
+		InstantQuoteView v = start().findViewById(R.id.photoMainView);
+		Rect box = box(shot(v), v);
+		drag(v, box.right, box.bottom, box.left - 10, box.bottom);
+		assertTrue(count(shot(v), PHOTO, null, null) > 1000);
+	}
+
+	@Test
+	public void aPhotoMissingOnResumeLeavesTheEditorOpen() throws Exception {
+		InstantQuoteActivity a = start();
+		new File(a.getIntent().getStringExtra(InstantQuoteActivity.id_pathPhoto)).delete();
+		ctl.pause().resume();
+		idle(a);
+	}
+
+	@Test
 	public void doneHidesTheEditFrameAndEditShowsItAgain() throws Exception {
 		InstantQuoteActivity a = start();
 		InstantQuoteView v = a.findViewById(R.id.photoMainView);
@@ -371,6 +402,20 @@ public class InstantQuoteActivityTest {
 		assertTrue(count(b, Color.BLACK, new Rect(90, 25, 190, 125), null) > 1000);
 		assertTrue(count(b, Color.BLACK, new Rect(510, 395, 610, 495), null) > 1000);
 		assertEquals(0, count(b, ICON, null, null));
+	}
+
+	@Test
+	public void aSaveOrShareThatCannotWriteSaysSo() throws Exception {
+		// A file where the "Photo Quote" folder should be, a full folder where the share file should be.
+		new File(Environment.getExternalStorageDirectory(), "Photo Quote").createNewFile();
+		new File(Environment.getExternalStorageDirectory(), "tmp_quote_share.jpg/x").mkdirs();
+		for (int button : new int[] {R.id.saveInstantLinearLayout, R.id.shareInstantLinearLayout}) {
+			InstantQuoteActivity a = startAndTapAfterDone(button);
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			assertEquals(a.getString(R.string.file_not_saved), shadowOf((AlertDialog) d).getMessage());
+			d.dismiss();
+		}
 	}
 
 	@Test

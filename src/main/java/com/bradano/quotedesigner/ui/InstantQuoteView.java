@@ -118,7 +118,7 @@ public class InstantQuoteView extends View {
 
     /**
      * Rebuilds rectQuote, rectResize and rectResizeTouch on every call. getQuoteBitmap passes
-     * offset 0, so after it runs these stay unshifted until the next onDraw.
+     * offset 0, so after it runs it asks for a redraw, which shifts them back.
      */
     private void drawQuote(Canvas canvas, Bitmap pic, Bitmap quoteMarkTop,
 	    Bitmap quoteMarkBottom, float left, float top, float scale) {
@@ -171,7 +171,8 @@ public class InstantQuoteView extends View {
 	//menghitung padding kiri kanan untuk text
 	float paddingLR = 20;
 	//penyesuaian 20 untuk width text, agar tidak mentok kiri kanan
-	widthTextExt = widthTextExt - (int) paddingLR;
+	// Not below 0, which a box narrower than the padding would give.
+	widthTextExt = Math.max(0, widthTextExt - (int) paddingLR);
 
 	//memberi margin padding pada kiri dan kanan
 	canvas.save();
@@ -463,12 +464,13 @@ public class InstantQuoteView extends View {
 
 	Canvas canvas = new Canvas(bit);
 	drawQuote(canvas, pic, quoteMarkTop, quoteMarkBottom, 0, 0, 1);
+	postInvalidate();
 
 	return bit;
     }
 
     /**
-     * Pictures taller than wide fit the view height, and all others, including squares, fit the
+     * Pictures taller in shape than the view fit the view height, and all others fit the
      * width. leftX and topY are in picture units. A 1080x1920 view with a 1000x2000 picture gives
      * scale 0.96 and leftX (1125-1000)/2 = 62.5.
      */
@@ -481,7 +483,7 @@ public class InstantQuoteView extends View {
 	scale = (float) widthView / widthPic;
 	topY = ((float) heigthView / scale - heightPic) / 2;
 
-	if (heightPic > widthPic) {
+	if (heightPic * widthView > widthPic * heigthView) {
 	    scale = (float) heigthView / heightPic;
 	    leftX = ((float) widthView / scale - widthPic) / 2;
 	    topY = 0;
@@ -563,6 +565,7 @@ public class InstantQuoteView extends View {
 				xEnd = widthPic;
 				xStart = xEnd - distanceX;
 			    } else if (touchState == resizeTouch) {
+				xEnd = widthPic;
 				touchState = outTouch;
 			    }
 			}
@@ -579,6 +582,7 @@ public class InstantQuoteView extends View {
 				yEnd = heightPic;
 				yStart = yEnd - distanceY;
 			    } else if (touchState == resizeTouch) {
+				yEnd = heightPic;
 				touchState = outTouch;
 			    }
 			}
