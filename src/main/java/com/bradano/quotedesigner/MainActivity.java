@@ -1404,8 +1404,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			loadingtv.setVisibility(View.GONE);
 			if(result!=null){
-				loadingtv.setVisibility(View.GONE);
 				// When another screen asked for the design, every array plus the frame settings
 				// and file name go back under the same keys createListTC reads. The screen then
 				// closes.
@@ -1475,10 +1475,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 					alert.show();
 				}
 			}
-			else{
-				loadingtv.setVisibility(View.GONE);
+			else
 				HelperUI.setWarningMessage(R.string.file_not_saved, MainActivity.this);
-			}
 		}
 	}
 	
@@ -1558,8 +1556,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 		
 		@Override
 		protected void onPostExecute(File result) {
+			loadingtv.setVisibility(View.GONE);
 			if(result!=null){
-				loadingtv.setVisibility(View.GONE);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 	            intent.setType("image/*");
 	            // The authority string must match the FileProvider declared for the app, or
@@ -1573,10 +1571,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 				Intent chooser = Intent.createChooser(intent, title);
 				startActivity(chooser);
 			}
-			else{
-				loadingtv.setVisibility(View.GONE);
+			else
 				HelperUI.setWarningMessage(R.string.file_not_saved, MainActivity.this);
-			}
 		}
 	}
 }

@@ -829,6 +829,7 @@ public class PhotoQuoteActivity extends Activity {
 		
 		@Override
         protected void onPostExecute(final Boolean success) {
+        	applytv.setVisibility(View.GONE);
         	// The Boolean is unboxed only after the null check.
         	if (success != null && success) {
         		AlertDialog.Builder db = new AlertDialog.Builder(PhotoQuoteActivity.this);
@@ -859,11 +860,8 @@ public class PhotoQuoteActivity extends Activity {
 
 				AlertDialog alert = db.create();
 				alert.show();
-        		
-                applytv.setVisibility(View.GONE);
         	}
         	else {
-        		applytv.setVisibility(View.GONE);
         		HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteActivity.this);
         	}
         }
@@ -893,9 +891,8 @@ public class PhotoQuoteActivity extends Activity {
 		@Override
         protected void onPostExecute(File file) {
         	// When the file could not be written, no chooser opens and a warning says so.
+        	applytv.setVisibility(View.GONE);
         	if (file != null) {
-                applytv.setVisibility(View.GONE);
-                
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			    intent.setType("image/*");
 			    // Other apps get a content URI from FileProvider, because file URIs in intents are
@@ -907,7 +904,6 @@ public class PhotoQuoteActivity extends Activity {
 			    startActivity(Intent.createChooser(intent, shareTitle));
         	}
         	else {
-        		applytv.setVisibility(View.GONE);
         		HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteActivity.this);
         	}
         }

@@ -901,6 +901,7 @@ public class PhotoQuoteProActivity extends Activity {
 		  @Override
 		  protected void onPostExecute(Boolean ok){
 			  if (ok != null){
+				  waittv.setVisibility(TextView.GONE);
 				  if (ok){
 					    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PhotoQuoteProActivity.this);
 					    alertDialogBuilder.setTitle(R.string.success);  
@@ -928,9 +929,7 @@ public class PhotoQuoteProActivity extends Activity {
 					  AlertDialog alertDialog = alertDialogBuilder.create();
 					  // Menampilkan dialog
 					  alertDialog.show();
-					  waittv.setVisibility(TextView.GONE);
 				  }else{
-					  waittv.setVisibility(TextView.GONE);
 					  HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteProActivity.this);
 				  }
 			   }
@@ -959,8 +958,8 @@ public class PhotoQuoteProActivity extends Activity {
 
 	  @Override
 	  protected void onPostExecute(File fl){
+		  waittv.setVisibility(TextView.GONE);
 		  if (fl != null){				  
-			  waittv.setVisibility(TextView.GONE);
 			   final Intent intent = new Intent(Intent.ACTION_SEND);
 			   intent.setType("image/*");
 			   // The share goes out as a content URI from FileProvider rather than a file URI. The
@@ -972,7 +971,6 @@ public class PhotoQuoteProActivity extends Activity {
 	    				getResources().getString(R.string.share);
 			   startActivity(Intent.createChooser(intent, chooserTitle));	
 		   }else{
-			   waittv.setVisibility(TextView.GONE);
 			   HelperUI.setWarningMessage(R.string.file_not_saved, PhotoQuoteProActivity.this);
 		   }
 	  }
