@@ -189,9 +189,11 @@ public class BitmapEncoder {
             height += tc.height;
         }
         Bitmap quoteFrame = null;
+        int heightFrame = 0;
         if (qc.frame != null) {
             quoteFrame = getFrame(a, qc.frame, qc.colorFrame);
-            height += quoteFrame.getHeight() * width / quoteFrame.getWidth() * 2;
+            heightFrame = quoteFrame.getHeight() * width / quoteFrame.getWidth();
+            height += heightFrame * 2;
         }
         // The canvas width comes from the last block, so all blocks are expected to share one
         // width. Height is the sum of block heights plus two frame heights, each frame scaled to
@@ -210,8 +212,8 @@ public class BitmapEncoder {
             dest.left = 0;
             dest.right = width;
             // The line frame spans only the area between the top and bottom frames.
-            dest.top = quoteFrame == null ? 0 : quoteFrame.getHeight() * width / quoteFrame.getWidth();
-            dest.bottom = quoteFrame == null ? height : height - dest.top;
+            dest.top = heightFrame;
+            dest.bottom = height - heightFrame;
 
             Paint paint = new Paint();
             paint.setColor(qc.lineFrame);
@@ -223,7 +225,7 @@ public class BitmapEncoder {
         int posNow = 0;
         if (qc.frame != null) {
             Bitmap resizedBitmap = width == quoteFrame.getWidth() ? quoteFrame : getResizedBitmap(
-                    quoteFrame, width, quoteFrame.getHeight() * width / quoteFrame.getWidth());
+                    quoteFrame, width, heightFrame);
             // The top frame is drawn at posFrame, while text starts right after the frame's full
             // height. The bottom copy below subtracts the same posFrame.
             c.drawBitmap(resizedBitmap, 0, qc.posFrame, null);
