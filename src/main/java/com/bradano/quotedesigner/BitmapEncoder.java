@@ -478,7 +478,7 @@ public class BitmapEncoder {
         StaticLayout mTextLayout = new StaticLayout(tc.textInput, t, tc.width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         // This centres the layout vertically, using integer division, then shifts it by centerY.
         // For example, a height of 300 and a layout of 100 start the text at 100 + centerY.
-        c.translate((float) 0.0f, (float) ((tc.height - mTextLayout.getHeight()) / 2) + tc.centerY);
+        c.translate(0.0f, (float) ((tc.height - mTextLayout.getHeight()) / 2) + tc.centerY);
         mTextLayout.draw(c);
         if (preview) {
             c.restore();
@@ -676,23 +676,23 @@ public class BitmapEncoder {
 
         // Only type 2 has a "_2" overlay. It is drawn at 0,0 over a w x h canvas, so it is
         // expected to match the template's size.
-        Bitmap paramsWC = tc.typeText == 2 ? openAssetBitmap(a, "ribbon/big/" + tc.styleAsset + "_2.png") : null;
-        if (paramsWC != null) {
+        Bitmap overlay = tc.typeText == 2 ? openAssetBitmap(a, "ribbon/big/" + tc.styleAsset + "_2.png") : null;
+        if (overlay != null) {
             // White draws the overlay as stored. Transparent uses DST_OUT to cut the overlay's
             // shape out of the ribbon. Any other colour tints a copy of the overlay with SRC_IN
             // first, so the ribbon itself is not recoloured.
             if (tc.foreground == Color.WHITE) {
-                canvas.drawBitmap(paramsWC, 0, 0, null);
+                canvas.drawBitmap(overlay, 0, 0, null);
             } else if (tc.foreground == Color.TRANSPARENT) {
                 Paint p = new Paint();
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                canvas.drawBitmap(paramsWC, 0, 0, p);
+                canvas.drawBitmap(overlay, 0, 0, p);
             } else {
                 Bitmap b3 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(b3);
-                c.drawBitmap(paramsWC, 0, 0, null);
-                if (paramsWC != null && !paramsWC.isRecycled()) {
-                    paramsWC.recycle();
+                c.drawBitmap(overlay, 0, 0, null);
+                if (overlay != null && !overlay.isRecycled()) {
+                    overlay.recycle();
                 }
                 Paint p = new Paint();
                 p.setColor(tc.foreground);
@@ -912,7 +912,7 @@ public class BitmapEncoder {
         t.setAntiAlias(true);
         t.setTextSize(tc.textSize);
         StaticLayout mTextLayout = new StaticLayout(tc.textInput, t, tc.width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
-        c.translate((float) 0.0f, (float) ((tc.height - mTextLayout.getHeight()) / 2) + tc.centerY);
+        c.translate(0.0f, (float) ((tc.height - mTextLayout.getHeight()) / 2) + tc.centerY);
 
         mTextLayout.draw(c);
         if (preview) {
@@ -956,8 +956,7 @@ public class BitmapEncoder {
         paint.setStrokeWidth(4);
         c.drawRect(0, 0, 40, 40, paint);
 
-        Drawable papa = new BitmapDrawable(context.getResources(), b);
-        return papa;
+        return new BitmapDrawable(context.getResources(), b);
     }
 
     /**
