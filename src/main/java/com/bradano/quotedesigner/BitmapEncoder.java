@@ -151,15 +151,15 @@ public class BitmapEncoder {
 
         // The second bitmap in each pair is a flipped copy of the first. It is drawn on the
         // opposite side by preBetweenText or at the bottom by preDividerText.
-        if (tc.typeText == 2) {
+        if (tc.typeText == HelperUI.TYPE_RIBBON) {
             tc.assetBitmap = new Bitmap[] {openAssetRibbon(tc, a)};
-        } else if (tc.typeText == 3) {
+        } else if (tc.typeText == HelperUI.TYPE_BETWEEN) {
             Bitmap b = openAssetBitmapColored(a, "between/big/" + tc.styleAsset + ".png", tc.foreground);
             tc.assetBitmap = new Bitmap[]{b, Util.flipImage(b, -1, 1)};
-        } else if (tc.typeText == 4) {
+        } else if (tc.typeText == HelperUI.TYPE_DIVIDER) {
             Bitmap b = openAssetBitmapColored(a, "divider/big/" + tc.styleAsset + ".png", tc.foreground);
             tc.assetBitmap = new Bitmap[]{b, Util.flipImage(b, 1, -1)};
-        } else if (tc.typeText == 5) {
+        } else if (tc.typeText == HelperUI.TYPE_GRUNGE) {
             // Grunge assets are tinted with the background colour, not the foreground.
             tc.assetBitmap = new Bitmap[]{openAssetBitmapColored(a, "grunge/big/" + tc.styleAsset + ".png", tc.background)};
         }
@@ -251,15 +251,15 @@ public class BitmapEncoder {
             TextComp tc = ltc.get(i);
             // Types 2 and 5 both render as ribbons. Type 5 takes its bitmap from the grunge
             // folder.
-            if (tc.typeText == 1)
+            if (tc.typeText == HelperUI.TYPE_BLOCK)
                 b1 = blockText(tc, a);
-            else if (tc.typeText == 2 || tc.typeText == 5)
+            else if (tc.typeText == HelperUI.TYPE_RIBBON || tc.typeText == HelperUI.TYPE_GRUNGE)
                 b1 = ribbonText(tc, a);
-            else if (tc.typeText == 3)
+            else if (tc.typeText == HelperUI.TYPE_BETWEEN)
                 b1 = betweenText(tc, a);
-            else if (tc.typeText == 4)
+            else if (tc.typeText == HelperUI.TYPE_DIVIDER)
                 b1 = dividerText(tc, a);
-            else if (tc.typeText == 6)
+            else if (tc.typeText == HelperUI.TYPE_DUAL)
                 b1 = blockTextMulti(tc, a);
 
             c.drawBitmap(b1, 0, posNow, null);
@@ -365,13 +365,13 @@ public class BitmapEncoder {
         Bitmap b1 = null;
         for (int i = 0; i < ltc.size(); i++) {
             TextCompAdvance tca = ltc.get(i);
-            if (tca.typeText == 1)
+            if (tca.typeText == HelperUI.TYPE_BLOCK)
                 b1 = preBlockText(tca, tca.tf, i == selectTextPos);
-            else if (tca.typeText == 2 || tca.typeText == 5)
+            else if (tca.typeText == HelperUI.TYPE_RIBBON || tca.typeText == HelperUI.TYPE_GRUNGE)
                 b1 = preRibbonText(tca, tca.tf, tca.assetBitmap[0], i == selectTextPos);
-            else if (tca.typeText == 3)
+            else if (tca.typeText == HelperUI.TYPE_BETWEEN)
                 b1 = preBetweenText(tca, tca.tf, tca.assetBitmap[0], tca.assetBitmap[1], i == selectTextPos);
-            else if (tca.typeText == 4)
+            else if (tca.typeText == HelperUI.TYPE_DIVIDER)
                 b1 = preDividerText(tca, tca.tf, tca.assetBitmap[0], tca.assetBitmap[1], i == selectTextPos);
 
             // With unload set, each block's asset bitmaps are recycled and nulled right after its
@@ -676,7 +676,7 @@ public class BitmapEncoder {
 
         // Only type 2 has a "_2" overlay. It is drawn at 0,0 over a w x h canvas, so it is
         // expected to match the template's size.
-        Bitmap overlay = tc.typeText == 2 ? openAssetBitmap(a, "ribbon/big/" + tc.styleAsset + "_2.png") : null;
+        Bitmap overlay = tc.typeText == HelperUI.TYPE_RIBBON ? openAssetBitmap(a, "ribbon/big/" + tc.styleAsset + "_2.png") : null;
         if (overlay != null) {
             // White draws the overlay as stored. Transparent uses DST_OUT to cut the overlay's
             // shape out of the ribbon. Any other colour tints a copy of the overlay with SRC_IN
@@ -706,7 +706,7 @@ public class BitmapEncoder {
     }
 
     public static Bitmap ribbonText(TextComp tc, AssetManager a) {
-        Bitmap ribbon = tc.typeText == 2 ? openAssetRibbon(tc, a) : tc.typeText == 5 ? openAssetBitmapColored(a, "grunge/big/" + tc.styleAsset + ".png", tc.background) : null;
+        Bitmap ribbon = tc.typeText == HelperUI.TYPE_RIBBON ? openAssetRibbon(tc, a) : tc.typeText == HelperUI.TYPE_GRUNGE ? openAssetBitmapColored(a, "grunge/big/" + tc.styleAsset + ".png", tc.background) : null;
         Typeface w = Typeface.createFromAsset(a, "font/" + tc.font);
         Bitmap b4 = preRibbonText(tc,w,ribbon,false);
         if (ribbon != null && !ribbon.isRecycled()) {

@@ -286,15 +286,15 @@ public class FramePositionActivity extends Activity {
         for( int j=0; j < list_tc.size(); j++ ){
             tc = list_tc.get(j);
             // typeText picks the renderer: 1 block, 2 or 5 ribbon, 3 between, 4 divider, 6 dual.
-            if( tc.typeText == 1 ){
+            if( tc.typeText == HelperUI.TYPE_BLOCK ){
                 textBitmap = BitmapEncoder.blockText(tc, getAssets());
-            } else if( tc.typeText == 2 || tc.typeText == 5 ){
+            } else if( tc.typeText == HelperUI.TYPE_RIBBON || tc.typeText == HelperUI.TYPE_GRUNGE ){
                 textBitmap = BitmapEncoder.ribbonText(tc, getAssets());
-            } else if( tc.typeText == 3 ){
+            } else if( tc.typeText == HelperUI.TYPE_BETWEEN ){
                 textBitmap = BitmapEncoder.betweenText(tc, getAssets());
-            } else if( tc.typeText == 4 ){
+            } else if( tc.typeText == HelperUI.TYPE_DIVIDER ){
                 textBitmap = BitmapEncoder.dividerText(tc, getAssets());
-            } else if( tc.typeText == 6 ){
+            } else if( tc.typeText == HelperUI.TYPE_DUAL ){
                 textBitmap = BitmapEncoder.blockTextMulti(tc, getAssets());
             }
             canvas.drawBitmap(textBitmap, 0, nextY, null);
