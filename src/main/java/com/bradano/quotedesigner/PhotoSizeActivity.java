@@ -65,8 +65,8 @@ public class PhotoSizeActivity extends Activity {
     private int heightPhoto = 1000;
     private int typeActivity = ACTIVITY_PHOTO_QUOTE_PRO;
 
-    private static final int REQ_CROP_PHOTO_QUOTE_PRO = 1;
-    private static final int REQ_CROP_INSTANT_QUOTE = 2;
+    private static final int REQ_PICK_PHOTO_QUOTE_PRO = 1;
+    private static final int REQ_PICK_INSTANT_QUOTE = 2;
 
     private File fileBackground;
 
@@ -318,13 +318,13 @@ public class PhotoSizeActivity extends Activity {
                 photoPickerIntent.setType("image/*");
                 photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 
-                startActivityForResult(Intent.createChooser(photoPickerIntent, getResources().getString(R.string.select_photo)), REQ_CROP_PHOTO_QUOTE_PRO);
+                startActivityForResult(Intent.createChooser(photoPickerIntent, getResources().getString(R.string.select_photo)), REQ_PICK_PHOTO_QUOTE_PRO);
             } else {
                 Intent photoPickerIntent = new Intent();
                 photoPickerIntent.setType("image/*");
                 photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 
-                startActivityForResult(Intent.createChooser(photoPickerIntent, getResources().getString(R.string.select_photo)), REQ_CROP_INSTANT_QUOTE);
+                startActivityForResult(Intent.createChooser(photoPickerIntent, getResources().getString(R.string.select_photo)), REQ_PICK_INSTANT_QUOTE);
 
             }
         }
@@ -337,7 +337,7 @@ public class PhotoSizeActivity extends Activity {
         // Canceled or failed results are ignored, so the user stays on this screen.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case REQ_CROP_PHOTO_QUOTE_PRO:
+                case REQ_PICK_PHOTO_QUOTE_PRO:
                     // The picked content is first copied to fileBackground, and the crop screen
                     // reads that path. If the copy fails, nothing further happens.
                     boolean isSaved = BitmapEncoder.saveImageUri(getApplicationContext(), imageReturnedIntent.getData(), fileBackground);
@@ -357,7 +357,7 @@ public class PhotoSizeActivity extends Activity {
                     }
                     break;
 
-                case REQ_CROP_INSTANT_QUOTE :
+                case REQ_PICK_INSTANT_QUOTE :
                     boolean isSavedInstant = BitmapEncoder.saveImageUri(getApplicationContext(), imageReturnedIntent.getData(), fileBackground);
                     if (isSavedInstant) {
                         Intent cropInstantQuoteIntent = new Intent(this, CropImage.class);
