@@ -1042,30 +1042,30 @@ public class BitmapEncoder {
             // The quote must fit inside the photo less 50 px, scaled down with the aspect ratio
             // kept until its relatively longer side fits the box. For example, a 1000x800 photo
             // and a 1200x600 quote give a 950x750 box and a 950x475 quote.
-            int wToa = w - 50;
-            int hToa = h - 50;
-            int q = qBitmap.getWidth();
-            int r = qBitmap.getHeight();
-            if (q > wToa || r > hToa) {
-                if (q * hToa > r * wToa) {
-                    r = r * wToa / q;
-                    q = wToa;
+            int widthBox = w - 50;
+            int heightBox = h - 50;
+            int widthQuote = qBitmap.getWidth();
+            int heightQuote = qBitmap.getHeight();
+            if (widthQuote > widthBox || heightQuote > heightBox) {
+                if (widthQuote * heightBox > heightQuote * widthBox) {
+                    heightQuote = heightQuote * widthBox / widthQuote;
+                    widthQuote = widthBox;
                 } else {
-                    q = q * hToa / r;
-                    r = hToa;
+                    widthQuote = widthQuote * heightBox / heightQuote;
+                    heightQuote = heightBox;
                 }
-                qBitmap = getResizedBitmap(qBitmap, q, r);
+                qBitmap = getResizedBitmap(qBitmap, widthQuote, heightQuote);
             }
             // The quote is centred. Its translucent backing rect extends 20 px beyond it on every
             // side.
-            int widthExtra = (w - q) / 2;
-            int heightExtra = (h - r) / 2;
+            int widthExtra = (w - widthQuote) / 2;
+            int heightExtra = (h - heightQuote) / 2;
             if (pqc.backgroundQuote != Color.TRANSPARENT) {
                 Rect dest = new Rect();
                 dest.left = widthExtra - 20;
-                dest.right = q + widthExtra + 20;
+                dest.right = widthQuote + widthExtra + 20;
                 dest.top = heightExtra - 20;
-                dest.bottom = r + heightExtra + 20;
+                dest.bottom = heightQuote + heightExtra + 20;
                 Paint paint = new Paint();
                 paint.setColor(pqc.backgroundQuote);
                 // Alpha 89 of 255 makes the backing about 35% opaque.
