@@ -378,13 +378,13 @@ public class PhotoSizeActivity extends Activity {
                     // The text box scales with the shorter side. With 1000 x 1000 it is 700 x 400,
                     // spanning 140,140 to 840,540.
                     float min =  Math.min(widthPhoto, heightPhoto);
-                    float width3 = 7.0f*min/10.0f;
-                    float height3 = 4.0f*min/10.0f;
+                    float widthBox = 7.0f*min/10.0f;
+                    float heightBox = 4.0f*min/10.0f;
                     instantIntent.putExtra("pathPhoto", imagePath3);
                     instantIntent.putExtra("startX", 140.0f);
                     instantIntent.putExtra("startY", 140.0f);
-                    instantIntent.putExtra("endX", 140.0f + width3);
-                    instantIntent.putExtra("endY", 140.0f + height3);
+                    instantIntent.putExtra("endX", 140.0f + widthBox);
+                    instantIntent.putExtra("endY", 140.0f + heightBox);
                     instantIntent.putExtra("textInput", "Life is A beautiful strugle");
                     instantIntent.putExtra("font", "Coolvetica.ttf");
                     instantIntent.putExtra("textSize", 80);
@@ -392,7 +392,7 @@ public class PhotoSizeActivity extends Activity {
                     instantIntent.putExtra("background", Color.WHITE);
                     instantIntent.putExtra("opacityBackground", 85);
                     instantIntent.putExtra("styleAsset", "01.png");
-                    instantIntent.putExtra("alignText", 0);
+                    instantIntent.putExtra("alignText", HelperUI.ALIGN_CENTER);
                     instantIntent.putExtra("alignQuoteMark", 1);
                     startActivity(instantIntent);
                     finish();
