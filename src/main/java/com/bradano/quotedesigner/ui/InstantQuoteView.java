@@ -215,52 +215,51 @@ public class InstantQuoteView extends View {
 	myPaintQuote.setAlpha(255);
 	myPaintQuote.setStyle(Paint.Style.FILL);
 
-	// heigtRect holds the horizontal extent and widthRect the vertical one.
-	float heigtRect = rectQuote.right - rectQuote.left;
-	float widthRect = rectQuote.bottom - rectQuote.top;
+	float widthRect = rectQuote.right - rectQuote.left;
+	float heightRect = rectQuote.bottom - rectQuote.top;
 
 	// While moving, four 40-square handles sit centred on the midpoints of the edges.
 	if (touchState == centerTouch && isEditing) {
 
-	    RectF rectSquareTop = new RectF();
-
-	    rectSquareTop.left = rectQuote.left - 20;
-	    rectSquareTop.right = rectSquareTop.left + 40;
-	    rectSquareTop.top = rectQuote.top + ((widthRect - 40) / 2);
-	    rectSquareTop.bottom = rectSquareTop.top + 40;
-
-	    //menggambar rectangle arah kiri
-	    canvas.drawRect(rectSquareTop, myPaintQuote);
-
-	    RectF rectSquareBottom = new RectF();
-
-	    rectSquareBottom.left = rectQuote.right - 20;
-	    rectSquareBottom.right = rectSquareBottom.left + 40;
-	    rectSquareBottom.top = rectQuote.top + ((widthRect - 40) / 2);
-	    rectSquareBottom.bottom = rectSquareBottom.top + 40;
-
-	    //menggambar rectangle arah kanan
-	    canvas.drawRect(rectSquareBottom, myPaintQuote);
-
 	    RectF rectSquareLeft = new RectF();
 
-	    rectSquareLeft.left = rectQuote.left + ((heigtRect - 40) / 2);
+	    rectSquareLeft.left = rectQuote.left - 20;
 	    rectSquareLeft.right = rectSquareLeft.left + 40;
-	    rectSquareLeft.top = rectQuote.top - 20;
+	    rectSquareLeft.top = rectQuote.top + ((heightRect - 40) / 2);
 	    rectSquareLeft.bottom = rectSquareLeft.top + 40;
 
-	    //menggambar rectangle arah atas
+	    //menggambar rectangle arah kiri
 	    canvas.drawRect(rectSquareLeft, myPaintQuote);
 
 	    RectF rectSquareRight = new RectF();
 
-	    rectSquareRight.left = rectQuote.left + ((heigtRect - 40) / 2);
+	    rectSquareRight.left = rectQuote.right - 20;
 	    rectSquareRight.right = rectSquareRight.left + 40;
-	    rectSquareRight.top = rectQuote.bottom - 20;
+	    rectSquareRight.top = rectQuote.top + ((heightRect - 40) / 2);
 	    rectSquareRight.bottom = rectSquareRight.top + 40;
 
-	    //menggambar rectangle arah bawah
+	    //menggambar rectangle arah kanan
 	    canvas.drawRect(rectSquareRight, myPaintQuote);
+
+	    RectF rectSquareTop = new RectF();
+
+	    rectSquareTop.left = rectQuote.left + ((widthRect - 40) / 2);
+	    rectSquareTop.right = rectSquareTop.left + 40;
+	    rectSquareTop.top = rectQuote.top - 20;
+	    rectSquareTop.bottom = rectSquareTop.top + 40;
+
+	    //menggambar rectangle arah atas
+	    canvas.drawRect(rectSquareTop, myPaintQuote);
+
+	    RectF rectSquareBottom = new RectF();
+
+	    rectSquareBottom.left = rectQuote.left + ((widthRect - 40) / 2);
+	    rectSquareBottom.right = rectSquareBottom.left + 40;
+	    rectSquareBottom.top = rectQuote.bottom - 20;
+	    rectSquareBottom.bottom = rectSquareBottom.top + 40;
+
+	    //menggambar rectangle arah bawah
+	    canvas.drawRect(rectSquareBottom, myPaintQuote);
 
 	}
 
@@ -268,35 +267,35 @@ public class InstantQuoteView extends View {
 	// instead.
 	if (touchState == resizeTouch && isEditing) {
 
-	    RectF rectSquareTop = new RectF();
+	    RectF rectSquareTopLeft = new RectF();
 
-	    rectSquareTop.left = rectQuote.left - 20;
-	    rectSquareTop.right = rectSquareTop.left + 40;
-	    rectSquareTop.top = rectQuote.top - 20;
-	    rectSquareTop.bottom = rectSquareTop.top + 40;
+	    rectSquareTopLeft.left = rectQuote.left - 20;
+	    rectSquareTopLeft.right = rectSquareTopLeft.left + 40;
+	    rectSquareTopLeft.top = rectQuote.top - 20;
+	    rectSquareTopLeft.bottom = rectSquareTopLeft.top + 40;
 
 	    //menggambar rectangle atas kiri
-	    canvas.drawRect(rectSquareTop, myPaintQuote);
+	    canvas.drawRect(rectSquareTopLeft, myPaintQuote);
 
-	    RectF rectSquareBottom = new RectF();
+	    RectF rectSquareTopRight = new RectF();
 
-	    rectSquareBottom.left = rectQuote.right - 20;
-	    rectSquareBottom.right = rectSquareBottom.left + 40;
-	    rectSquareBottom.top = rectQuote.top - 20;
-	    rectSquareBottom.bottom = rectSquareBottom.top + 40;
+	    rectSquareTopRight.left = rectQuote.right - 20;
+	    rectSquareTopRight.right = rectSquareTopRight.left + 40;
+	    rectSquareTopRight.top = rectQuote.top - 20;
+	    rectSquareTopRight.bottom = rectSquareTopRight.top + 40;
 
 	    //menggambar rectangle atas kanan
-	    canvas.drawRect(rectSquareBottom, myPaintQuote);
+	    canvas.drawRect(rectSquareTopRight, myPaintQuote);
 
-	    RectF rectSquareLeft = new RectF();
+	    RectF rectSquareBottomLeft = new RectF();
 
-	    rectSquareLeft.left = rectQuote.left - 20;
-	    rectSquareLeft.right = rectSquareLeft.left + 40;
-	    rectSquareLeft.top = rectQuote.bottom - 20;
-	    rectSquareLeft.bottom = rectSquareLeft.top + 40;
+	    rectSquareBottomLeft.left = rectQuote.left - 20;
+	    rectSquareBottomLeft.right = rectSquareBottomLeft.left + 40;
+	    rectSquareBottomLeft.top = rectQuote.bottom - 20;
+	    rectSquareBottomLeft.bottom = rectSquareBottomLeft.top + 40;
 
 	    //menggambar rectangle bawah kiri
-	    canvas.drawRect(rectSquareLeft, myPaintQuote);
+	    canvas.drawRect(rectSquareBottomLeft, myPaintQuote);
 
 	}
 
