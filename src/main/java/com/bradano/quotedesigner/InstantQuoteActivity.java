@@ -244,7 +244,7 @@ public class InstantQuoteActivity extends Activity  {
 			pv.yEnd = extras.getFloat(id_yEnd);
 			
 			// 1 is the value that the first option of the quote mark alignment menu also stores.
-			pv.alignQuoteMark = extras.getInt(id_alignQuoteMark, 1);
+			pv.alignQuoteMark = extras.getInt(id_alignQuoteMark, HelperUI.ALIGN_LEFT);
 			pv.outLine = extras.getFloat(id_outLine, 8.0F);
 		}
 	}
@@ -665,11 +665,11 @@ public class InstantQuoteActivity extends Activity  {
 				// Options are listed left, center, right. Center stores 0, right stores 2, and
 				// left or any other position stores 1.
 				switch(which){
-				case 1: tcp.alignText = 0;
+				case 1: tcp.alignText = HelperUI.ALIGN_CENTER;
 						break;
-				case 2: tcp.alignText = 2;
+				case 2: tcp.alignText = HelperUI.ALIGN_RIGHT;
 						break;
-				default: tcp.alignText = 1;
+				default: tcp.alignText = HelperUI.ALIGN_LEFT;
 						break;
 				}
 				pv.tc = tcp;
@@ -744,11 +744,11 @@ public class InstantQuoteActivity extends Activity  {
 				// Same mapping as the text alignment menu: center stores 0, right stores 2, and
 				// left or any other position stores 1.
 				switch(which){
-				case 1: pv.alignQuoteMark = 0;
+				case 1: pv.alignQuoteMark = HelperUI.ALIGN_CENTER;
 						break;
-				case 2: pv.alignQuoteMark = 2;
+				case 2: pv.alignQuoteMark = HelperUI.ALIGN_RIGHT;
 						break;
-				default: pv.alignQuoteMark = 1;
+				default: pv.alignQuoteMark = HelperUI.ALIGN_LEFT;
 						break;
 				}
 				pv.invalidate();

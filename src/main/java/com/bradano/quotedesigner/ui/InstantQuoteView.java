@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bradano.quotedesigner.HelperUI;
 import com.bradano.quotedesigner.TextComp;
 
 /**
@@ -32,7 +33,7 @@ public class InstantQuoteView extends View {
     // outline width
     public float outLine = 8;
     //align quote mark
-    public int alignQuoteMark = 1;
+    public int alignQuoteMark = HelperUI.ALIGN_LEFT;
 
     private int widthPic, heightPic;
     private int widthView, heigthView;
@@ -190,9 +191,9 @@ public class InstantQuoteView extends View {
 	Layout.Alignment textAlign = Layout.Alignment.ALIGN_CENTER;
 
 	//mengatur sesuai textalign nya
-	if (tc.alignText == 1) {
+	if (tc.alignText == HelperUI.ALIGN_LEFT) {
 	    textAlign = Layout.Alignment.ALIGN_NORMAL;
-	} else if (tc.alignText == 2) {
+	} else if (tc.alignText == HelperUI.ALIGN_RIGHT) {
 	    textAlign = Layout.Alignment.ALIGN_OPPOSITE;
 	}
 
@@ -309,14 +310,14 @@ public class InstantQuoteView extends View {
 	if (quoteMarkTop != null) {
 
 	    //perhitungan posisi quote mark top
-	    if (alignQuoteMark == 1) {
+	    if (alignQuoteMark == HelperUI.ALIGN_LEFT) {
 
 		rectQuoteTop.left = rectQuote.left - 50;
 		rectQuoteTop.right = rectQuoteTop.left + 100;
 		rectQuoteTop.top = rectQuote.top - 100 - 15;
 		rectQuoteTop.bottom = rectQuoteTop.top + 100;
 
-	    } else if (alignQuoteMark == 0) {
+	    } else if (alignQuoteMark == HelperUI.ALIGN_CENTER) {
 
 		rectQuoteTop.left = rectQuote.left + ((rectQuote.right - rectQuote.left) / 2) - 50;
 		rectQuoteTop.right = rectQuoteTop.left + 100;
@@ -340,14 +341,14 @@ public class InstantQuoteView extends View {
 	if (quoteMarkBottom != null) {
 
 	    //perhitungan posisi quote mark bottom
-	    if (alignQuoteMark == 1) {
+	    if (alignQuoteMark == HelperUI.ALIGN_LEFT) {
 
 		rectQuoteBottom.left = rectQuote.right - 50;
 		rectQuoteBottom.right = rectQuoteBottom.left + 100;
 		rectQuoteBottom.top = rectQuote.bottom + 15;
 		rectQuoteBottom.bottom = rectQuoteBottom.top + 100;
 
-	    } else if (alignQuoteMark == 0) {
+	    } else if (alignQuoteMark == HelperUI.ALIGN_CENTER) {
 
 		rectQuoteBottom.left = rectQuote.left + ((rectQuote.right - rectQuote.left) / 2) - 50;
 		rectQuoteBottom.right = rectQuoteBottom.left + 100;
@@ -377,7 +378,7 @@ public class InstantQuoteView extends View {
 
 	    if (this.quoteMarkTop != null && this.quoteMarkBottom != null) {
 
-		if (alignQuoteMark == 1) {
+		if (alignQuoteMark == HelperUI.ALIGN_LEFT) {
 
 		    //line dari atas kiri ke kanan
 		    float xStart = rectQuote.left + 50 + 34;
@@ -397,7 +398,7 @@ public class InstantQuoteView extends View {
 		    //menggambar garis outline dari bawah to atas
 		    canvas.drawLine(xStart + outLine / 2, yStart, xStart + outLine / 2, rectQuote.top + 34, myPaintSquare);
 
-		} else if (alignQuoteMark == 2) {
+		} else if (alignQuoteMark == HelperUI.ALIGN_RIGHT) {
 
 		    //line dari atas kiri ke kanan
 		    float xStart = rectQuote.left - 34;
