@@ -149,8 +149,7 @@ public class InstantQuoteActivity extends Activity  {
 		// values win, because each call replaces tcp and the view fields.
 		initBundle(extras);
 		
-		Bundle belda = savedInstanceState;
-		initBundle(belda);
+		initBundle(savedInstanceState);
 		
 		percentSB.setOnSeekBarChangeListener(slideInstant);
 		percentBtn.setOnClickListener(clickPercentBtn);
@@ -961,8 +960,8 @@ public class InstantQuoteActivity extends Activity  {
 			if(fileNew != null){
 				// scan file
 				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-	            Uri cr = Uri.fromFile(fileNew);
-	            scanIntent.setData(cr);
+	            Uri uri = Uri.fromFile(fileNew);
+	            scanIntent.setData(uri);
 	            InstantQuoteActivity.this.sendBroadcast(scanIntent);
 	            isSuccess = true;
 			}
@@ -1020,8 +1019,8 @@ public class InstantQuoteActivity extends Activity  {
 			if(fileNew != null){
 				// scan file
 				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-	            Uri cr = Uri.fromFile(fileNew);
-	            scanIntent.setData(cr);
+	            Uri uri = Uri.fromFile(fileNew);
+	            scanIntent.setData(uri);
 	            // The share file is scanned into the media store too, so it can appear in
 	            // galleries until it is deleted.
 	            InstantQuoteActivity.this.sendBroadcast(scanIntent);
