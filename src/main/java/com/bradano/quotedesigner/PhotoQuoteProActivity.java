@@ -842,7 +842,7 @@ public class PhotoQuoteProActivity extends Activity {
 	  * returns null when saving fails. It is called from doInBackground, so it runs off the UI
 	  * thread.
 	  */
-	 private File fileSave(String folder){
+	 private File fileSave(String fileName){
 			
 		    	
 			File folderfile = new File(Environment.getExternalStorageDirectory(),"Photo Quote");
@@ -853,10 +853,10 @@ public class PhotoQuoteProActivity extends Activity {
 			} 
 			
 			//normal location
-			 File result = new File(Environment.getExternalStorageDirectory(),"Photo Quote/" + folder);
+			 File result = new File(Environment.getExternalStorageDirectory(),"Photo Quote/" + fileName);
 			 
 			//for share, need to delete later
-			if (folder.equalsIgnoreCase("tmp_photoquote_share.jpg")){
+			if (fileName.equalsIgnoreCase("tmp_photoquote_share.jpg")){
 				// The share name is caught here and the file is written to the root of external
 				// storage instead of the Photo Quote folder. It is remembered in fileShare so that
 				// finish can delete it.
