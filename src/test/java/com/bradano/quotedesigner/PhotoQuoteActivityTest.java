@@ -340,11 +340,11 @@ public class PhotoQuoteActivityTest {
 		ctl.recreate();
 		a = ctl.get();
 
-		// Seam 1: the quote is still on the photo.
+		// The quote is still on the photo.
 		assertQuoteOn(shown(), ext("Quote Designer/" + made.getStringExtra("fileQuote")));
-		// Seam 3: the Quote screen's backgroundTemp goes back to it on edit.
+		// The Quote screen's backgroundTemp goes back to it on edit.
 		assertEquals(made.getIntExtra("backgroundTemp", 1), editQuote().getIntExtra("backgroundTemp", 1));
-		// Seam 2: the width of the art survives: the crop asks for 600 x 900.
+		// The width of the art survives: the crop asks for 600 x 900.
 		a.findViewById(R.id.photoButton).performClick();
 		chooseItem(0);
 		answer(ctl, nextStarted(), Activity.RESULT_OK,

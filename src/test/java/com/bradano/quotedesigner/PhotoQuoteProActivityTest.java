@@ -184,7 +184,7 @@ public class PhotoQuoteProActivityTest {
 		assertTrue(near(b.getPixel(400, 300), Color.BLUE));
 	}
 
-	/** Seam: the quote's size is recorded when it loads, so a reload of the same quote keeps its place. */
+	/** The quote's size is recorded when it loads, so a reload of the same quote keeps its place. */
 	@Test
 	public void aDraggedQuoteStaysWhenItsColourChangesOrTheScreenResumes() throws Exception {
 		openWithSavedQuote("1000", "1000");
@@ -195,8 +195,6 @@ public class PhotoQuoteProActivityTest {
 		assertTrue(near(shot().getPixel(160, 171), Color.BLUE));
 		c.pause().resume();
 		settle();
-		Bitmap dbg = shot();
-		System.out.println("DBG " + bv.getWidth() + "x" + bv.getHeight() + " c=" + bv.centerX + "," + bv.centerY + " w=" + bv.widthQuote + " p256=" + Integer.toHexString(dbg.getPixel(256, 171)) + " p160=" + Integer.toHexString(dbg.getPixel(160, 171)));
 		assertTrue(near(shot().getPixel(256, 171), Color.RED));
 		assertTrue(near(shot().getPixel(160, 171), Color.BLUE));
 	}
