@@ -601,7 +601,7 @@ public class QuoteProActivity extends Activity {
                 spaceFrame = savedInstanceState.getInt("spaceFrame", 0);
                 spaceLine = savedInstanceState.getInt("spaceLine", 10);
                 borderLine = savedInstanceState.getInt("borderLine", 5);
-                lineFrame = savedInstanceState.getInt("lineFrame", 0);
+                lineFrame = savedInstanceState.getInt("lineFrame", Color.TRANSPARENT);
                 fileQuote = savedInstanceState.getString("fileQuote");
                 indexSelected = savedInstanceState.getInt("indexSelected", -1);
 
@@ -1629,9 +1629,9 @@ public class QuoteProActivity extends Activity {
                 if (item == 1) {
                     menuSelectedColorLine();
                 } else if (item == 2) {
-                    // Zero is Color.TRANSPARENT, the value menuFrame tests to decide whether a
-                    // line is shown.
-                    lineFrame = 0;
+                    // Color.TRANSPARENT is the value menuFrame tests to decide whether a line
+                    // is shown.
+                    lineFrame = Color.TRANSPARENT;
                     qc.lineFrame = lineFrame;
                     applyPreview();
                 } else {
