@@ -1075,10 +1075,10 @@ public class QuoteProActivity extends Activity {
                     } else if (stateResize == resizeScaleX) {
                         // Progress 0..50 maps to scale 1.0..6.0 in 0.1 steps: progress 5 gives
                         // 1.5. setResizeState inverts this as (int)(scale * 10) - 10.
-                        tca.scaleX = 1 + (((float) progress) / 10f);
+                        tca.scaleX = 1 + (progress / 10f);
                         resizetv.setText(Float.toString(tca.scaleX));
                     } else if (stateResize == resizeScaleY) {
-                        tca.scaleY = 1 + (((float) progress) / 10f);
+                        tca.scaleY = 1 + (progress / 10f);
                         resizetv.setText(Float.toString(tca.scaleY));
                     }
                     applyPreview();
