@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -865,7 +866,7 @@ public class QuoteProActivity extends Activity {
     }
 
     private void editTextDialog(final TextCompAdvance tca) {
-        TextInputDialog tid = new TextInputDialog(this, 1) {
+        TextInputDialog tid = new TextInputDialog(this, InputType.TYPE_CLASS_TEXT) {
             protected void clickOK(String input) {
                 tca.textInput = input;
                 applyPreview();
