@@ -835,23 +835,23 @@ public class QuoteProActivity extends Activity {
                 // Dialog positions 0..4 map to typeText 1..5. The else branch covers position 4,
                 // the grunge type. Other fields keep the TextCompAdvance defaults.
                 if (item == 0) {
-                    tca.typeText = 1;
+                    tca.typeText = HelperUI.TYPE_BLOCK;
                 } else if (item == 1) {
-                    tca.typeText = 2;
+                    tca.typeText = HelperUI.TYPE_RIBBON;
                     tca.foreground = Color.WHITE;
                     tca.background = Color.BLACK;
                     tca.textSize = 85;
                     tca.folderStyle = "ribbon";
                 } else if (item == 2) {
-                    tca.typeText = 3;
+                    tca.typeText = HelperUI.TYPE_BETWEEN;
                     tca.textSize = 55;
                     tca.height = 170;
                 } else if (item == 3) {
-                    tca.typeText = 4;
+                    tca.typeText = HelperUI.TYPE_DIVIDER;
                     tca.textSize = 55;
                     tca.height = 170;
                 } else {
-                    tca.typeText = 5;
+                    tca.typeText = HelperUI.TYPE_GRUNGE;
                     tca.foreground = Color.TRANSPARENT;
                     tca.background = Color.BLACK;
                     tca.textSize = 85;
@@ -896,9 +896,9 @@ public class QuoteProActivity extends Activity {
             resize3iv.setBackgroundColor(Color.WHITE);
             tabResize3tv.setTextColor(Color.WHITE);
             tabResize3tv.setText(R.string.width);
-            // The width tab exists only for typeText 3. Going back to this page re-evaluates
+            // The width tab exists only for between blocks. Going back to this page re-evaluates
             // visibility, because the second page always shows the third tab.
-            resize3LL.setVisibility(tca.typeText != 3 ? View.INVISIBLE : View.VISIBLE);
+            resize3LL.setVisibility(tca.typeText != HelperUI.TYPE_BETWEEN ? View.INVISIBLE : View.VISIBLE);
 
             resizesb.setMax(180);
             resizesb.setProgress(tca.textSize);
@@ -1231,7 +1231,7 @@ public class QuoteProActivity extends Activity {
         // Ribbon blocks (typeText 2) never get a transparent background option, on top of the rule
         // that both colours may not be transparent at once.
         if (tca.foreground != Color.TRANSPARENT
-                && tca.background != Color.TRANSPARENT && tca.typeText != 2) {
+                && tca.background != Color.TRANSPARENT && tca.typeText != HelperUI.TYPE_RIBBON) {
             co = new CustomOption();
             co.icon = ContextCompat.getDrawable(this, R.drawable.transparent_color);
             co.title = getResources().getString(R.string.transparent_background);
@@ -1264,7 +1264,7 @@ public class QuoteProActivity extends Activity {
     private void applyStyle(TextCompAdvance tca) {
         loadLL.setVisibility(View.VISIBLE);
         BitmapEncoder.loadAssetBitmapTCA(getAssets(), tca, qc);
-        if (tca.typeText == 4) {
+        if (tca.typeText == HelperUI.TYPE_DIVIDER) {
             // A divider block (typeText 4) is raised to at least twice its asset height plus 120
             // px. With a 40 px asset the height becomes at least 200. Requires assetBitmap[0] to
             // be loaded.
@@ -1338,7 +1338,7 @@ public class QuoteProActivity extends Activity {
     }
 
     private void setStyle(final TextCompAdvance tca) {
-        if (tca.typeText == 1) {
+        if (tca.typeText == HelperUI.TYPE_BLOCK) {
             // A block still on style 1 goes straight to the style chooser. Otherwise the block
             // style menu opens with its border slider.
             if (tca.style == 1) {
@@ -1355,20 +1355,20 @@ public class QuoteProActivity extends Activity {
             String pathFolder = null;
 
             GridView imageAssetGridView = (GridView) style_dialog.findViewById(R.id.imageAssetGridView);
-            if (tca.typeText == 2) {
+            if (tca.typeText == HelperUI.TYPE_RIBBON) {
                 LayoutParams layoutParams = imageAssetGridView.getLayoutParams();
                 layoutParams.height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 220, getResources().getDisplayMetrics()));
                 imageAssetGridView.setLayoutParams(layoutParams);
 
                 thumbFolder = "ribbon/thumb";
                 pathFolder = "ribbon/thumb/";
-            } else if (tca.typeText == 3) {
+            } else if (tca.typeText == HelperUI.TYPE_BETWEEN) {
                 thumbFolder = "between/thumb";
                 pathFolder = "between/thumb/";
-            } else if (tca.typeText == 4) {
+            } else if (tca.typeText == HelperUI.TYPE_DIVIDER) {
                 thumbFolder = "divider/thumb";
                 pathFolder = "divider/thumb/";
-            } else if (tca.typeText == 5) {
+            } else if (tca.typeText == HelperUI.TYPE_GRUNGE) {
                 LayoutParams layoutParams = imageAssetGridView.getLayoutParams();
                 layoutParams.height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350, getResources().getDisplayMetrics()));
                 imageAssetGridView.setLayoutParams(layoutParams);
