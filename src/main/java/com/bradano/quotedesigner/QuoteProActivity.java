@@ -1242,9 +1242,9 @@ public class QuoteProActivity extends Activity {
                 getApplicationContext(), list_co
         );
 
-        AlertDialog.Builder foreground_color_builder = new AlertDialog.Builder(this);
-        foreground_color_builder.setTitle(R.string.background);
-        foreground_color_builder.setAdapter(co_adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder background_color_builder = new AlertDialog.Builder(this);
+        background_color_builder.setTitle(R.string.background);
+        background_color_builder.setAdapter(co_adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 1) {
                     menuSelectedColor(tca, false);
@@ -1257,8 +1257,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_foreground_color = foreground_color_builder.create();
-        builder_foreground_color.show();
+        AlertDialog builder_background_color = background_color_builder.create();
+        builder_background_color.show();
     }
 
     private void applyStyle(TextCompAdvance tca) {
