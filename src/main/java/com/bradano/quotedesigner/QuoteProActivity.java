@@ -511,8 +511,7 @@ public class QuoteProActivity extends Activity {
         builder.setNegativeButton(getResources().getString(
                 android.R.string.cancel), null);
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void updateDataArray() {
@@ -861,8 +860,7 @@ public class QuoteProActivity extends Activity {
                 addNewTCA(tca);
             }
         });
-        AlertDialog builderNew = add_builder.create();
-        builderNew.show();
+        add_builder.create().show();
     }
 
     private void editTextDialog(final TextCompAdvance tca) {
@@ -1107,8 +1105,7 @@ public class QuoteProActivity extends Activity {
                 applyPreview();
             }
         });
-        AlertDialog builderFont = font_builder.create();
-        builderFont.show();
+        font_builder.create().show();
     }
 
     private void applyColor(TextCompAdvance tca) {
@@ -1164,8 +1161,7 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_selected_color = selected_color_builder.create();
-        builder_selected_color.show();
+        selected_color_builder.create().show();
     }
 
     private void menuColorForeground() {
@@ -1211,8 +1207,7 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_foreground_color = foreground_color_builder.create();
-        builder_foreground_color.show();
+        foreground_color_builder.create().show();
     }
 
     private void menuColorbackground() {
@@ -1257,8 +1252,7 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_background_color = background_color_builder.create();
-        builder_background_color.show();
+        background_color_builder.create().show();
     }
 
     private void applyStyle(TextCompAdvance tca) {
@@ -1460,8 +1454,7 @@ public class QuoteProActivity extends Activity {
                     }
                 }
             });
-            AlertDialog builderEdit = edit_builder.create();
-            builderEdit.show();
+            edit_builder.create().show();
         } else {
             HelperUI.setWarningMessage(R.string.warning_not_selected_block, this);
         }
@@ -1500,8 +1493,7 @@ public class QuoteProActivity extends Activity {
             });
             builder.setNegativeButton(getResources().getString(
                     android.R.string.cancel), null);
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         } else {
             HelperUI.setWarningMessage(R.string.warning_not_selected_block, this);
         }
@@ -1641,8 +1633,7 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_line_frame = line_frame_builder.create();
-        builder_line_frame.show();
+        line_frame_builder.create().show();
     }
 
     private void menuFrame() {
@@ -1691,8 +1682,7 @@ public class QuoteProActivity extends Activity {
                 }
             });
 
-            AlertDialog builder_frame = frame_builder.create();
-            builder_frame.show();
+            frame_builder.create().show();
         } else {
             HelperUI.setWarningMessage(R.string.warning_no_text, this);
         }
@@ -1743,8 +1733,7 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_selected_color_frame = selected_color_frame_builder.create();
-        builder_selected_color_frame.show();
+        selected_color_frame_builder.create().show();
     }
 
     private void menuSelectedColorLine() {
@@ -1764,8 +1753,7 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_selected_line_frame = selected_line_frame_builder.create();
-        builder_selected_line_frame.show();
+        selected_line_frame_builder.create().show();
     }
 
     private void menuFrameColor() {
@@ -1797,8 +1785,7 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_frame_color = frame_color_builder.create();
-        builder_frame_color.show();
+        frame_color_builder.create().show();
     }
 
     private void initSlideFrameSpace() {
