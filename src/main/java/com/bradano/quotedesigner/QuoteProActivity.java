@@ -572,38 +572,38 @@ public class QuoteProActivity extends Activity {
         }
     }
 
-    private void initBundle(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            needResult = savedInstanceState.getBoolean("needResult", false);
-            String[] tempString = savedInstanceState.getStringArray("textInputArray");
+    private void initBundle(Bundle bundle) {
+        if (bundle != null) {
+            needResult = bundle.getBoolean("needResult", false);
+            String[] savedTexts = bundle.getStringArray("textInputArray");
             // Everything, including frame and line settings, is restored only when the text array
             // exists. A bundle with no blocks leaves the field defaults in place.
-            if (tempString != null) {
-                textInputArray = savedInstanceState.getStringArray("textInputArray");
-                fontArray = savedInstanceState.getStringArray("fontArray");
-                textSizeArray = savedInstanceState.getIntArray("textSizeArrayArray");
-                widthArray = savedInstanceState.getIntArray("widthArray");
-                heightArray = savedInstanceState.getIntArray("heightArray");
-                widthTextArray = savedInstanceState.getIntArray("widthTextArray");
-                foregroundArray = savedInstanceState.getIntArray("foregroundArray");
-                backgroundArray = savedInstanceState.getIntArray("backgroundArray");
-                scaleXArray = savedInstanceState.getFloatArray("scaleXArray");
-                scaleYArray = savedInstanceState.getFloatArray("scaleYArray");
-                centerYArray = savedInstanceState.getIntArray("centerYArray");
-                styleArray = savedInstanceState.getIntArray("styleArray");
-                styleAssetArray = savedInstanceState.getStringArray("styleAssetArray");
-                borderArray = savedInstanceState.getIntArray("borderArray");
-                typeTextArray = savedInstanceState.getIntArray("typeTextArray");
+            if (savedTexts != null) {
+                textInputArray = bundle.getStringArray("textInputArray");
+                fontArray = bundle.getStringArray("fontArray");
+                textSizeArray = bundle.getIntArray("textSizeArrayArray");
+                widthArray = bundle.getIntArray("widthArray");
+                heightArray = bundle.getIntArray("heightArray");
+                widthTextArray = bundle.getIntArray("widthTextArray");
+                foregroundArray = bundle.getIntArray("foregroundArray");
+                backgroundArray = bundle.getIntArray("backgroundArray");
+                scaleXArray = bundle.getFloatArray("scaleXArray");
+                scaleYArray = bundle.getFloatArray("scaleYArray");
+                centerYArray = bundle.getIntArray("centerYArray");
+                styleArray = bundle.getIntArray("styleArray");
+                styleAssetArray = bundle.getStringArray("styleAssetArray");
+                borderArray = bundle.getIntArray("borderArray");
+                typeTextArray = bundle.getIntArray("typeTextArray");
 
-                frame = savedInstanceState.getString("frame");
-                colorFrame = savedInstanceState.getInt("colorFrame");
-                backgroundFrame = savedInstanceState.getInt("backgroundFrame");
-                spaceFrame = savedInstanceState.getInt("spaceFrame", 0);
-                spaceLine = savedInstanceState.getInt("spaceLine", 10);
-                borderLine = savedInstanceState.getInt("borderLine", 5);
-                lineFrame = savedInstanceState.getInt("lineFrame", Color.TRANSPARENT);
-                fileQuote = savedInstanceState.getString("fileQuote");
-                indexSelected = savedInstanceState.getInt("indexSelected", -1);
+                frame = bundle.getString("frame");
+                colorFrame = bundle.getInt("colorFrame");
+                backgroundFrame = bundle.getInt("backgroundFrame");
+                spaceFrame = bundle.getInt("spaceFrame", 0);
+                spaceLine = bundle.getInt("spaceLine", 10);
+                borderLine = bundle.getInt("borderLine", 5);
+                lineFrame = bundle.getInt("lineFrame", Color.TRANSPARENT);
+                fileQuote = bundle.getString("fileQuote");
+                indexSelected = bundle.getInt("indexSelected", -1);
 
                 // Assumes every array was written together by updateDataArray with the same length
                 // as textInputArray.
