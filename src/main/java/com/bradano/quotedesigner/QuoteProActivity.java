@@ -1938,7 +1938,7 @@ public class QuoteProActivity extends Activity {
 
                     alertDialog.setOnCancelListener(new OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             // The ad is shown only if loading has already finished; otherwise the
                             // save completes without one.
                             if (mInterstitialAd.isLoaded()) {
