@@ -1262,8 +1262,8 @@ public class QuoteProActivity extends Activity {
             // A divider block (typeText 4) is raised to at least twice its asset height plus 120
             // px. With a 40 px asset the height becomes at least 200. Requires assetBitmap[0] to
             // be loaded.
-            int height = tca.assetBitmap[0].getHeight() * 2 + 120;
-            if (tca.height < height) tca.height = height;
+            int minHeight = tca.assetBitmap[0].getHeight() * 2 + 120;
+            if (tca.height < minHeight) tca.height = minHeight;
         }
         applyPreview();
         runOnUiThread(new Runnable() {
