@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
-/** Quote Pro: every job through the real screen, then one test per mended seam. */
+/** Quote Pro: every feature through the real screen, then one test per fixed fault. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteProActivityTest {
 
@@ -245,10 +245,8 @@ public class QuoteProActivityTest {
 		assertWarning(R.string.warning_no_text);
 	}
 
-	// ---- seams
-
 	@Test
-	public void seam1TapWithAFrameSelectsTheBlockDrawnThere() {
+	public void tapWithAFrameSelectsTheBlockDrawnThere() {
 		QuoteProActivity a = start(null, BLOCK, BLOCK);
 		frame(a, "001.jpg");
 		tap(a, 400, 120 + 10 + 200);                       // bottom of the first block
@@ -256,7 +254,7 @@ public class QuoteProActivityTest {
 	}
 
 	@Test
-	public void seam2PreviewRedrawsAfterAPlainSave() {
+	public void previewRedrawsAfterAPlainSave() {
 		QuoteProActivity a = start(null, RIBBON);
 		click(a, R.id.saveQuoteBlockButton);
 		waitLoaded(a);
@@ -266,7 +264,7 @@ public class QuoteProActivityTest {
 	}
 
 	@Test
-	public void seam3RecreatedEditScreenShowsEachBlockOnce() {
+	public void recreatedEditScreenShowsEachBlockOnce() {
 		ActivityController<QuoteProActivity> c = Robolectric.buildActivity(QuoteProActivity.class, forResult().putExtras(design(false))).setup();
 		assertEquals(220, shown(c.get()).getHeight());
 		c.recreate();
@@ -275,7 +273,7 @@ public class QuoteProActivityTest {
 	}
 
 	@Test
-	public void seam4ReEditDrawsTheSavedFrameGap() {
+	public void reEditDrawsTheSavedFrameGap() {
 		Intent result = design(true);
 		Bitmap saved = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
 				"Quote Designer/" + result.getStringExtra("fileQuote")).getPath());
@@ -284,7 +282,7 @@ public class QuoteProActivityTest {
 	}
 
 	@Test
-	public void seam5NoFrameRemovesTheFrameFromThePreview() {
+	public void noFrameRemovesTheFrameFromThePreview() {
 		QuoteProActivity a = start(null, BLOCK);
 		frame(a, "001.jpg");
 		click(a, R.id.frameSelectButton);
@@ -293,7 +291,7 @@ public class QuoteProActivityTest {
 	}
 
 	@Test
-	public void seam6TransparentBackgroundRetintsTheGrungeAndSwatch() {
+	public void transparentBackgroundRetintsTheGrungeAndSwatch() {
 		QuoteProActivity a = start(null, GRUNGE);
 		edit(a, 3);
 		inUse(a, R.id.foregroundTextView, 1);              // colours in use: black, white
