@@ -231,7 +231,7 @@ public class QuoteProActivityTest {
 	public void needResultSaveReturnsTheDesignAndCloses() {
 		Intent result = design(false);
 		assertEquals("Quote Designer", result.getStringArrayExtra("textInputArray")[0]);
-		assertEquals(2, result.getIntArrayExtra("typeTextArray")[0]);
+		assertEquals(HelperUI.TYPE_RIBBON, result.getIntArrayExtra("typeTextArray")[0]);
 		assertEquals(1, result.getIntExtra("typeQuote", -1));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Quote Designer/" + result.getStringExtra("fileQuote")).exists());
 	}
@@ -302,7 +302,7 @@ public class QuoteProActivityTest {
 		assertEquals(a.getString(R.string.background), shadowOf(menu).getTitle().toString());
 		pick(2);                                           // transparent: the asset's own black
 		assertEquals(Color.BLACK, shown(a).getPixel(100, 80));
-		assertEquals(0, swatch(a, R.id.backgroundImageView));
+		assertEquals(Color.TRANSPARENT, swatch(a, R.id.backgroundImageView));
 	}
 
 	// ---- helpers
