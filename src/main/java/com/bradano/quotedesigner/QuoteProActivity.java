@@ -511,7 +511,8 @@ public class QuoteProActivity extends Activity {
         builder.setNegativeButton(getResources().getString(
                 android.R.string.cancel), null);
 
-        builder.create().show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void updateDataArray() {
@@ -860,7 +861,8 @@ public class QuoteProActivity extends Activity {
                 addNewTCA(tca);
             }
         });
-        add_builder.create().show();
+        AlertDialog builderNew = add_builder.create();
+        builderNew.show();
     }
 
     private void editTextDialog(final TextCompAdvance tca) {
@@ -1105,7 +1107,8 @@ public class QuoteProActivity extends Activity {
                 applyPreview();
             }
         });
-        font_builder.create().show();
+        AlertDialog builderFont = font_builder.create();
+        builderFont.show();
     }
 
     private void applyColor(TextCompAdvance tca) {
@@ -1161,7 +1164,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        selected_color_builder.create().show();
+        AlertDialog builder_selected_color = selected_color_builder.create();
+        builder_selected_color.show();
     }
 
     private void menuColorForeground() {
@@ -1207,7 +1211,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        foreground_color_builder.create().show();
+        AlertDialog builder_foreground_color = foreground_color_builder.create();
+        builder_foreground_color.show();
     }
 
     private void menuColorbackground() {
@@ -1252,7 +1257,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        background_color_builder.create().show();
+        AlertDialog builder_background_color = background_color_builder.create();
+        builder_background_color.show();
     }
 
     private void applyStyle(TextCompAdvance tca) {
@@ -1454,7 +1460,8 @@ public class QuoteProActivity extends Activity {
                     }
                 }
             });
-            edit_builder.create().show();
+            AlertDialog builderEdit = edit_builder.create();
+            builderEdit.show();
         } else {
             HelperUI.setWarningMessage(R.string.warning_not_selected_block, this);
         }
@@ -1493,7 +1500,8 @@ public class QuoteProActivity extends Activity {
             });
             builder.setNegativeButton(getResources().getString(
                     android.R.string.cancel), null);
-            builder.create().show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             HelperUI.setWarningMessage(R.string.warning_not_selected_block, this);
         }
@@ -1633,7 +1641,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        line_frame_builder.create().show();
+        AlertDialog builder_line_frame = line_frame_builder.create();
+        builder_line_frame.show();
     }
 
     private void menuFrame() {
@@ -1682,7 +1691,8 @@ public class QuoteProActivity extends Activity {
                 }
             });
 
-            frame_builder.create().show();
+            AlertDialog builder_frame = frame_builder.create();
+            builder_frame.show();
         } else {
             HelperUI.setWarningMessage(R.string.warning_no_text, this);
         }
@@ -1733,7 +1743,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        selected_color_frame_builder.create().show();
+        AlertDialog builder_selected_color_frame = selected_color_frame_builder.create();
+        builder_selected_color_frame.show();
     }
 
     private void menuSelectedColorLine() {
@@ -1753,7 +1764,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        selected_line_frame_builder.create().show();
+        AlertDialog builder_selected_line_frame = selected_line_frame_builder.create();
+        builder_selected_line_frame.show();
     }
 
     private void menuFrameColor() {
@@ -1785,7 +1797,8 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        frame_color_builder.create().show();
+        AlertDialog builder_frame_color = frame_color_builder.create();
+        builder_frame_color.show();
     }
 
     private void initSlideFrameSpace() {
