@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -572,38 +573,38 @@ public class QuoteProActivity extends Activity {
         }
     }
 
-    private void initBundle(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            needResult = savedInstanceState.getBoolean("needResult", false);
-            String[] tempString = savedInstanceState.getStringArray("textInputArray");
+    private void initBundle(Bundle bundle) {
+        if (bundle != null) {
+            needResult = bundle.getBoolean("needResult", false);
+            String[] savedTexts = bundle.getStringArray("textInputArray");
             // Everything, including frame and line settings, is restored only when the text array
             // exists. A bundle with no blocks leaves the field defaults in place.
-            if (tempString != null) {
-                textInputArray = savedInstanceState.getStringArray("textInputArray");
-                fontArray = savedInstanceState.getStringArray("fontArray");
-                textSizeArray = savedInstanceState.getIntArray("textSizeArrayArray");
-                widthArray = savedInstanceState.getIntArray("widthArray");
-                heightArray = savedInstanceState.getIntArray("heightArray");
-                widthTextArray = savedInstanceState.getIntArray("widthTextArray");
-                foregroundArray = savedInstanceState.getIntArray("foregroundArray");
-                backgroundArray = savedInstanceState.getIntArray("backgroundArray");
-                scaleXArray = savedInstanceState.getFloatArray("scaleXArray");
-                scaleYArray = savedInstanceState.getFloatArray("scaleYArray");
-                centerYArray = savedInstanceState.getIntArray("centerYArray");
-                styleArray = savedInstanceState.getIntArray("styleArray");
-                styleAssetArray = savedInstanceState.getStringArray("styleAssetArray");
-                borderArray = savedInstanceState.getIntArray("borderArray");
-                typeTextArray = savedInstanceState.getIntArray("typeTextArray");
+            if (savedTexts != null) {
+                textInputArray = bundle.getStringArray("textInputArray");
+                fontArray = bundle.getStringArray("fontArray");
+                textSizeArray = bundle.getIntArray("textSizeArrayArray");
+                widthArray = bundle.getIntArray("widthArray");
+                heightArray = bundle.getIntArray("heightArray");
+                widthTextArray = bundle.getIntArray("widthTextArray");
+                foregroundArray = bundle.getIntArray("foregroundArray");
+                backgroundArray = bundle.getIntArray("backgroundArray");
+                scaleXArray = bundle.getFloatArray("scaleXArray");
+                scaleYArray = bundle.getFloatArray("scaleYArray");
+                centerYArray = bundle.getIntArray("centerYArray");
+                styleArray = bundle.getIntArray("styleArray");
+                styleAssetArray = bundle.getStringArray("styleAssetArray");
+                borderArray = bundle.getIntArray("borderArray");
+                typeTextArray = bundle.getIntArray("typeTextArray");
 
-                frame = savedInstanceState.getString("frame");
-                colorFrame = savedInstanceState.getInt("colorFrame");
-                backgroundFrame = savedInstanceState.getInt("backgroundFrame");
-                spaceFrame = savedInstanceState.getInt("spaceFrame", 0);
-                spaceLine = savedInstanceState.getInt("spaceLine", 10);
-                borderLine = savedInstanceState.getInt("borderLine", 5);
-                lineFrame = savedInstanceState.getInt("lineFrame", 0);
-                fileQuote = savedInstanceState.getString("fileQuote");
-                indexSelected = savedInstanceState.getInt("indexSelected", -1);
+                frame = bundle.getString("frame");
+                colorFrame = bundle.getInt("colorFrame");
+                backgroundFrame = bundle.getInt("backgroundFrame");
+                spaceFrame = bundle.getInt("spaceFrame", 0);
+                spaceLine = bundle.getInt("spaceLine", 10);
+                borderLine = bundle.getInt("borderLine", 5);
+                lineFrame = bundle.getInt("lineFrame", Color.TRANSPARENT);
+                fileQuote = bundle.getString("fileQuote");
+                indexSelected = bundle.getInt("indexSelected", -1);
 
                 // Assumes every array was written together by updateDataArray with the same length
                 // as textInputArray.
@@ -834,23 +835,23 @@ public class QuoteProActivity extends Activity {
                 // Dialog positions 0..4 map to typeText 1..5. The else branch covers position 4,
                 // the grunge type. Other fields keep the TextCompAdvance defaults.
                 if (item == 0) {
-                    tca.typeText = 1;
+                    tca.typeText = HelperUI.TYPE_BLOCK;
                 } else if (item == 1) {
-                    tca.typeText = 2;
+                    tca.typeText = HelperUI.TYPE_RIBBON;
                     tca.foreground = Color.WHITE;
                     tca.background = Color.BLACK;
                     tca.textSize = 85;
                     tca.folderStyle = "ribbon";
                 } else if (item == 2) {
-                    tca.typeText = 3;
+                    tca.typeText = HelperUI.TYPE_BETWEEN;
                     tca.textSize = 55;
                     tca.height = 170;
                 } else if (item == 3) {
-                    tca.typeText = 4;
+                    tca.typeText = HelperUI.TYPE_DIVIDER;
                     tca.textSize = 55;
                     tca.height = 170;
                 } else {
-                    tca.typeText = 5;
+                    tca.typeText = HelperUI.TYPE_GRUNGE;
                     tca.foreground = Color.TRANSPARENT;
                     tca.background = Color.BLACK;
                     tca.textSize = 85;
@@ -865,7 +866,7 @@ public class QuoteProActivity extends Activity {
     }
 
     private void editTextDialog(final TextCompAdvance tca) {
-        TextInputDialog tid = new TextInputDialog(this, 1) {
+        TextInputDialog tid = new TextInputDialog(this, InputType.TYPE_CLASS_TEXT) {
             protected void clickOK(String input) {
                 tca.textInput = input;
                 applyPreview();
@@ -895,9 +896,9 @@ public class QuoteProActivity extends Activity {
             resize3iv.setBackgroundColor(Color.WHITE);
             tabResize3tv.setTextColor(Color.WHITE);
             tabResize3tv.setText(R.string.width);
-            // The width tab exists only for typeText 3. Going back to this page re-evaluates
+            // The width tab exists only for between blocks. Going back to this page re-evaluates
             // visibility, because the second page always shows the third tab.
-            resize3LL.setVisibility(tca.typeText != 3 ? View.INVISIBLE : View.VISIBLE);
+            resize3LL.setVisibility(tca.typeText != HelperUI.TYPE_BETWEEN ? View.INVISIBLE : View.VISIBLE);
 
             resizesb.setMax(180);
             resizesb.setProgress(tca.textSize);
@@ -1075,10 +1076,10 @@ public class QuoteProActivity extends Activity {
                     } else if (stateResize == resizeScaleX) {
                         // Progress 0..50 maps to scale 1.0..6.0 in 0.1 steps: progress 5 gives
                         // 1.5. setResizeState inverts this as (int)(scale * 10) - 10.
-                        tca.scaleX = 1 + (((float) progress) / 10f);
+                        tca.scaleX = 1 + (progress / 10f);
                         resizetv.setText(Float.toString(tca.scaleX));
                     } else if (stateResize == resizeScaleY) {
-                        tca.scaleY = 1 + (((float) progress) / 10f);
+                        tca.scaleY = 1 + (progress / 10f);
                         resizetv.setText(Float.toString(tca.scaleY));
                     }
                     applyPreview();
@@ -1230,7 +1231,7 @@ public class QuoteProActivity extends Activity {
         // Ribbon blocks (typeText 2) never get a transparent background option, on top of the rule
         // that both colours may not be transparent at once.
         if (tca.foreground != Color.TRANSPARENT
-                && tca.background != Color.TRANSPARENT && tca.typeText != 2) {
+                && tca.background != Color.TRANSPARENT && tca.typeText != HelperUI.TYPE_RIBBON) {
             co = new CustomOption();
             co.icon = ContextCompat.getDrawable(this, R.drawable.transparent_color);
             co.title = getResources().getString(R.string.transparent_background);
@@ -1241,9 +1242,9 @@ public class QuoteProActivity extends Activity {
                 getApplicationContext(), list_co
         );
 
-        AlertDialog.Builder foreground_color_builder = new AlertDialog.Builder(this);
-        foreground_color_builder.setTitle(R.string.background);
-        foreground_color_builder.setAdapter(co_adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder background_color_builder = new AlertDialog.Builder(this);
+        background_color_builder.setTitle(R.string.background);
+        background_color_builder.setAdapter(co_adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 1) {
                     menuSelectedColor(tca, false);
@@ -1256,19 +1257,19 @@ public class QuoteProActivity extends Activity {
             }
         });
 
-        AlertDialog builder_foreground_color = foreground_color_builder.create();
-        builder_foreground_color.show();
+        AlertDialog builder_background_color = background_color_builder.create();
+        builder_background_color.show();
     }
 
     private void applyStyle(TextCompAdvance tca) {
         loadLL.setVisibility(View.VISIBLE);
         BitmapEncoder.loadAssetBitmapTCA(getAssets(), tca, qc);
-        if (tca.typeText == 4) {
+        if (tca.typeText == HelperUI.TYPE_DIVIDER) {
             // A divider block (typeText 4) is raised to at least twice its asset height plus 120
             // px. With a 40 px asset the height becomes at least 200. Requires assetBitmap[0] to
             // be loaded.
-            int height = tca.assetBitmap[0].getHeight() * 2 + 120;
-            if (tca.height < height) tca.height = height;
+            int minHeight = tca.assetBitmap[0].getHeight() * 2 + 120;
+            if (tca.height < minHeight) tca.height = minHeight;
         }
         applyPreview();
         runOnUiThread(new Runnable() {
@@ -1337,7 +1338,7 @@ public class QuoteProActivity extends Activity {
     }
 
     private void setStyle(final TextCompAdvance tca) {
-        if (tca.typeText == 1) {
+        if (tca.typeText == HelperUI.TYPE_BLOCK) {
             // A block still on style 1 goes straight to the style chooser. Otherwise the block
             // style menu opens with its border slider.
             if (tca.style == 1) {
@@ -1354,20 +1355,20 @@ public class QuoteProActivity extends Activity {
             String pathFolder = null;
 
             GridView imageAssetGridView = (GridView) style_dialog.findViewById(R.id.imageAssetGridView);
-            if (tca.typeText == 2) {
+            if (tca.typeText == HelperUI.TYPE_RIBBON) {
                 LayoutParams layoutParams = imageAssetGridView.getLayoutParams();
                 layoutParams.height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 220, getResources().getDisplayMetrics()));
                 imageAssetGridView.setLayoutParams(layoutParams);
 
                 thumbFolder = "ribbon/thumb";
                 pathFolder = "ribbon/thumb/";
-            } else if (tca.typeText == 3) {
+            } else if (tca.typeText == HelperUI.TYPE_BETWEEN) {
                 thumbFolder = "between/thumb";
                 pathFolder = "between/thumb/";
-            } else if (tca.typeText == 4) {
+            } else if (tca.typeText == HelperUI.TYPE_DIVIDER) {
                 thumbFolder = "divider/thumb";
                 pathFolder = "divider/thumb/";
-            } else if (tca.typeText == 5) {
+            } else if (tca.typeText == HelperUI.TYPE_GRUNGE) {
                 LayoutParams layoutParams = imageAssetGridView.getLayoutParams();
                 layoutParams.height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350, getResources().getDisplayMetrics()));
                 imageAssetGridView.setLayoutParams(layoutParams);
@@ -1629,9 +1630,9 @@ public class QuoteProActivity extends Activity {
                 if (item == 1) {
                     menuSelectedColorLine();
                 } else if (item == 2) {
-                    // Zero is Color.TRANSPARENT, the value menuFrame tests to decide whether a
-                    // line is shown.
-                    lineFrame = 0;
+                    // Color.TRANSPARENT is the value menuFrame tests to decide whether a line
+                    // is shown.
+                    lineFrame = Color.TRANSPARENT;
                     qc.lineFrame = lineFrame;
                     applyPreview();
                 } else {
@@ -1950,7 +1951,7 @@ public class QuoteProActivity extends Activity {
 
                     alertDialog.setOnCancelListener(new OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             // The ad is shown only if loading has already finished; otherwise the
                             // save completes without one.
                             if (mInterstitialAd.isLoaded()) {
