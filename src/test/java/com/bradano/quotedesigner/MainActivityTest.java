@@ -185,7 +185,7 @@ public class MainActivityTest {
 		assertEquals(0, count(b, BLUE));
 	}
 
-	/** Seam 1: deleting a text also drops it from the arrays the saved state is made of. */
+	/** Deleting a text also drops it from the arrays the saved state is made of. */
 	@Test
 	public void deleteRemovesTheTextAndItStaysGoneAfterRecreate() {
 		start(new Intent());
@@ -260,7 +260,7 @@ public class MainActivityTest {
 		assertEquals(YELLOW, b.getPixel(5, b.getHeight() - 46));
 	}
 
-	/** Seam 4: a dual text shows in the position preview. */
+	/** A dual text shows in the position preview. */
 	@Test
 	public void framePositionPreviewDrawsDualText() {
 		start(new Intent());
@@ -274,7 +274,7 @@ public class MainActivityTest {
 		assertTrue(count(q, CYAN) > 5000);
 	}
 
-	/** Find 2: the slider waits for the frames, and a moved frame survives a recreate. */
+	/** The slider waits for the frames, and a moved frame survives a recreate. */
 	@Test
 	public void framePositionSliderWaitsForTheFramesAndSurvivesRecreate() {
 		start(new Intent());
@@ -296,7 +296,7 @@ public class MainActivityTest {
 		assertEquals(YELLOW, ((BitmapDrawable) ((ImageView) f.findViewById(R.id.backgroundFrameImageView)).getDrawable()).getBitmap().getPixel(5, 45));
 	}
 
-	/** Find 1: a frame is scaled to the blocks' width with its aspect ratio kept, top and bottom. */
+	/** A frame is scaled to the blocks' width with its aspect ratio kept, top and bottom. */
 	@Test
 	public void frameKeepsItsAspectAtAnotherBlockWidth() {
 		TextComp tc = new TextComp();
@@ -344,7 +344,7 @@ public class MainActivityTest {
 		assertTrue(count(BitmapFactory.decodeFile(new File(quoteDir(), "tmp_qdesign_share.png").getPath()), BLUE) > 5000);
 	}
 
-	/** Finds 23, 24: a save or share whose file can't be written warns and frees the buttons. */
+	/** A save or share whose file can't be written warns and frees the buttons. */
 	@Test
 	public void failedSaveAndShareWarnAndFreeTheButtons() throws Exception {
 		start(new Intent());
@@ -380,7 +380,7 @@ public class MainActivityTest {
 		assertTrue(new File(quoteDir(), r.getStringExtra("fileQuote")).exists());
 	}
 
-	/** Seam 2: as Photo Quote's "edit quote" starts it, then recreated: the text shows once. */
+	/** As Photo Quote's "edit quote" starts it, then recreated: the text shows once. */
 	@Test
 	public void recreateAfterEditLaunchShowsEachTextOnce() {
 		Intent design = savedDesign();
@@ -390,7 +390,7 @@ public class MainActivityTest {
 		assertEquals(220, render().getHeight());
 	}
 
-	/** Seam 3: the block editor opened by edit restores the text's colour when "transparent" is unticked. */
+	/** The block editor opened by edit restores the text's colour when "transparent" is unticked. */
 	@Test
 	public void editorUntickingTransparentRestoresTheColour() {
 		start(new Intent());
