@@ -257,24 +257,24 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 						co.title = tc.textInput;
 						// Dual text lists both parts so entries can be told apart. Unknown types
 						// fall back to the dual icon.
-						if(tc.typeText==6)
+						if(tc.typeText==HelperUI.TYPE_DUAL)
 							co.title = tc.textInput + " " + tc.textInput2;
-						if(tc.typeText==1)
+						if(tc.typeText==HelperUI.TYPE_BLOCK)
 							co.icon = ContextCompat.getDrawable(
 									getApplicationContext(), R.drawable.block_text);
-						else if(tc.typeText==2)
+						else if(tc.typeText==HelperUI.TYPE_RIBBON)
 							co.icon = ContextCompat.getDrawable(
 												getApplicationContext(), R.drawable.ribbon_text);
-						else if(tc.typeText==3)
+						else if(tc.typeText==HelperUI.TYPE_BETWEEN)
 							co.icon = ContextCompat.getDrawable(
 									getApplicationContext(), R.drawable.between_text);
-						else if(tc.typeText==4)
+						else if(tc.typeText==HelperUI.TYPE_DIVIDER)
 							co.icon = ContextCompat.getDrawable(
 									getApplicationContext(), R.drawable.divider_text);
-						else if(tc.typeText==6)
+						else if(tc.typeText==HelperUI.TYPE_DUAL)
 							co.icon = ContextCompat.getDrawable(
 									getApplicationContext(), R.drawable.dual_text);
-						else if(tc.typeText==5)
+						else if(tc.typeText==HelperUI.TYPE_GRUNGE)
 							co.icon = ContextCompat.getDrawable(
 									getApplicationContext(), R.drawable.grunge_text);
 						else
@@ -560,7 +560,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
         if(tc.styleAsset==null)
         	tc.styleAsset = "";
         
-        tc.typeText = data.getIntExtra("typeText", 1);
+        tc.typeText = data.getIntExtra("typeText", HelperUI.TYPE_BLOCK);
         tc.folderStyle = data.getStringExtra("folderStyle");
         if(tc.folderStyle==null)
         	tc.folderStyle = "";
@@ -1065,19 +1065,19 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 		tc = list_tc.get(index_edit);
 		// Types 2 and 5 share the ribbon renderer and editor. Types 3 and 4 share the between
 		// editor. Type 6 is the two-part text.
-		if(tc.typeText==1)
+		if(tc.typeText==HelperUI.TYPE_BLOCK)
 			preview.setImageBitmap(BitmapEncoder.blockText(tc, 
 						getAssets()));
-		else if(tc.typeText==2 || tc.typeText==5)
+		else if(tc.typeText==HelperUI.TYPE_RIBBON || tc.typeText==HelperUI.TYPE_GRUNGE)
 			preview.setImageBitmap(BitmapEncoder.ribbonText(tc, 
 						getAssets()));
-		else if(tc.typeText==3)
+		else if(tc.typeText==HelperUI.TYPE_BETWEEN)
 			preview.setImageBitmap(BitmapEncoder.betweenText(tc, 
 					getAssets()));
-		else if(tc.typeText==4)
+		else if(tc.typeText==HelperUI.TYPE_DIVIDER)
 			preview.setImageBitmap(BitmapEncoder.dividerText(tc, 
 								getAssets()));
-		else if(tc.typeText==6)
+		else if(tc.typeText==HelperUI.TYPE_DUAL)
 			preview.setImageBitmap(BitmapEncoder.blockTextMulti(tc, 
 					getAssets()));
 		
@@ -1089,15 +1089,15 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 				
 				edit_dialog.dismiss(); 
 				TextComp tc = list_tc.get(index_edit);
-				if(tc.typeText==1)
+				if(tc.typeText==HelperUI.TYPE_BLOCK)
 					i = new Intent(MainActivity.this, TextEditorActivity.class);
-				else if(tc.typeText==2 || tc.typeText==5)
+				else if(tc.typeText==HelperUI.TYPE_RIBBON || tc.typeText==HelperUI.TYPE_GRUNGE)
 					i = new Intent(MainActivity.this, TextEditorRibbonActivity.class);
-				else if(tc.typeText==3)
+				else if(tc.typeText==HelperUI.TYPE_BETWEEN)
 					i = new Intent(MainActivity.this, TextEditorBetweenActivity.class);
-				else if(tc.typeText==4)
+				else if(tc.typeText==HelperUI.TYPE_DIVIDER)
 					i = new Intent(MainActivity.this, TextEditorBetweenActivity.class);
-				else if(tc.typeText==6)
+				else if(tc.typeText==HelperUI.TYPE_DUAL)
 					i = new Intent(MainActivity.this, TextEditorMultiActivity.class);
 				
 				i.putExtra("textInput", tc.textInput);
@@ -1123,7 +1123,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 		    	i.putExtra("typeText", tc.typeText);
 			    
 			    // Only dual text (type 6) carries the second text's settings.
-			    if(tc.typeText==6){
+			    if(tc.typeText==HelperUI.TYPE_DUAL){
 			    	i.putExtra("textInput2", tc.textInput2);
 			    	i.putExtra("font2", tc.font2);
 			    	i.putExtra("textSize2", tc.textSize2);
@@ -1188,15 +1188,15 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 		}
 		if(tc==null){
 			tc = new TextComp();
-			if(typeText==2){
+			if(typeText==HelperUI.TYPE_RIBBON){
 				tc.foreground = Color.WHITE;
 				tc.background = Color.BLACK;
 			}
-			else if(typeText==5){
+			else if(typeText==HelperUI.TYPE_GRUNGE){
 				tc.foreground = Color.TRANSPARENT;
 				tc.background = Color.BLACK;
 			}
-			else if(typeText==3 || typeText==4){
+			else if(typeText==HelperUI.TYPE_BETWEEN || typeText==HelperUI.TYPE_DIVIDER){
 				tc.textSize = 55;
 				tc.height = 170;
 				tc.foreground = Color.BLACK;
@@ -1286,35 +1286,35 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
           	// Every type uses "ribbon" styles except grunge.
           	String style_folder = "ribbon";
           	Intent i;
-          	int typeText = 1;
+          	int typeText = HelperUI.TYPE_BLOCK;
           	
           	// which follows list_co's order above and maps to typeText: 0→1 block, 1→2 ribbon, 2→3
           	// between, 3→4 divider, 4→5 grunge, 5→6 dual.
           	switch(which){
           		case 1:
-          			typeText = 2;
+          			typeText = HelperUI.TYPE_RIBBON;
           			i = new Intent(MainActivity.this, TextEditorRibbonActivity.class);
           			style_folder = "ribbon";
           			break;
           		case 2:
-          			typeText = 3;
+          			typeText = HelperUI.TYPE_BETWEEN;
           			i = new Intent(MainActivity.this, TextEditorBetweenActivity.class);
           			break;
           		case 3:
-          			typeText = 4;
+          			typeText = HelperUI.TYPE_DIVIDER;
           			i = new Intent(MainActivity.this, TextEditorBetweenActivity.class);
           			break;
           		case 4:
-          			typeText = 5;
+          			typeText = HelperUI.TYPE_GRUNGE;
           			i = new Intent(MainActivity.this, TextEditorRibbonActivity.class);
           			style_folder = "grunge";
           			break;
           		case 5:
-          			typeText = 6;
+          			typeText = HelperUI.TYPE_DUAL;
           			i = new Intent(MainActivity.this, TextEditorMultiActivity.class);
           			break;
           		default:
-          			typeText = 1;
+          			typeText = HelperUI.TYPE_BLOCK;
 					i = new Intent(MainActivity.this, TextEditorActivity.class);
           	}
           	// Starts from a copy of the newest text of the same type, or from type defaults, so a
@@ -1346,7 +1346,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
             
             // Dual text gets fixed colors: the first part is white on black and the second black
             // on white. These calls replace the values put above under the same keys.
-            if(typeText==6){
+            if(typeText==HelperUI.TYPE_DUAL){
             	i.putExtra("textInput", "Text 1");
             	i.putExtra("textInput2", "Text 2");
             	
