@@ -68,10 +68,10 @@ public class MainActivity extends Activity {
 	 */
 	private int foregroundTemp = Color.BLACK, backgroundTemp = Color.WHITE;
 	/**
-	 * Frame settings for the render. lineFrame 0 equals Color.TRANSPARENT and means no line.
+	 * Frame settings for the render. lineFrame Color.TRANSPARENT means no line.
 	 */
 	private int colorFrame = Color.BLACK, backgroundFrame = Color.WHITE,
-			positionFrame = 0, lineFrame = 0;
+			positionFrame = 0, lineFrame = Color.TRANSPARENT;
 	
 	private String textInputArray2[], fontArray2[];
 	private int textSizeArray2[],

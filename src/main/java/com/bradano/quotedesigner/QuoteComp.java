@@ -18,7 +18,7 @@ public class QuoteComp {
 
     public int posFrame = 0;
 
-    public int lineFrame = 0;
+    public int lineFrame = Color.TRANSPARENT;
 
     public int spaceFrame = 10;
 
