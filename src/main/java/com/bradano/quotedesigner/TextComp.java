@@ -37,9 +37,9 @@ public class TextComp {
 
     public String folderStyle = "ribbon";
 
-    public int typeText = 1;
+    public int typeText = HelperUI.TYPE_BLOCK;
 
-    public int alignText = 0;
+    public int alignText = HelperUI.ALIGN_CENTER;
 
     public String textInput2 = "TEXT 2";
 
