@@ -1211,14 +1211,14 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 	 * "Quote Designer" under external storage. It returns null when the image could not be
 	 * written.
 	 */
-	private File fileSave(String nameFile){
-    	File f = null, file = new File(Environment.getExternalStorageDirectory(), "Quote Designer");
+	private File fileSave(String fileName){
+    	File f = null, folder = new File(Environment.getExternalStorageDirectory(), "Quote Designer");
 	    	
-	    	if(!file.exists())
-	    		file.mkdir();
-	    	else if(!file.isDirectory())
-				file.mkdir();
-	    	f = new File(Environment.getExternalStorageDirectory(), "Quote Designer" + "/" + nameFile);
+	    	if(!folder.exists())
+	    		folder.mkdir();
+	    	else if(!folder.isDirectory())
+				folder.mkdir();
+	    	f = new File(Environment.getExternalStorageDirectory(), "Quote Designer" + "/" + fileName);
 	    	
 	    	// qc's frame fields are written only in TaskArt.doInBackground, so the saved file uses
 	    	// the frame settings from the last render, not the current fields.
@@ -1226,7 +1226,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 	    	if(BitmapEncoder.saveImage(save, f)){
 	    		// Only the share temp file is remembered, so finish() can delete it. Saved quotes
 	    		// stay on disk.
-	    		if(nameFile.equalsIgnoreCase("tmp_qdesign_share.png"))
+	    		if(fileName.equalsIgnoreCase("tmp_qdesign_share.png"))
 	    			fileShare = f;
 	    	}
 	    	else
