@@ -846,10 +846,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 					}
 					else{
 						SelectedColorMenu scm;
-						ArrayList<CustomOption> lc;
 						
-						lc = list_color;
-						scm = new SelectedColorMenu(MainActivity.this, lc, 
+						scm = new SelectedColorMenu(MainActivity.this, list_color, 
 								R.string.color_frame){
 							@Override
 							protected void selectColor(int color){
@@ -924,10 +922,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 						}
 						else{
 							SelectedColorMenu scm;
-							ArrayList<CustomOption> lc;
 							
-							lc = list_color;
-							scm = new SelectedColorMenu(MainActivity.this, lc, 
+							scm = new SelectedColorMenu(MainActivity.this, list_color, 
 									R.string.color_background){
 								@Override
 								protected void selectColor(int color){
@@ -1009,10 +1005,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 						}
 						else{
 							SelectedColorMenu scm;
-							ArrayList<CustomOption> lc;
-							lc = list_color;
-							
-							scm = new SelectedColorMenu(MainActivity.this, lc, 
+							scm = new SelectedColorMenu(MainActivity.this, list_color, 
 									R.string.frame_line){
 								@Override
 								protected void selectColor(int color){
