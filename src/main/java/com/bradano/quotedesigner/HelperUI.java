@@ -159,11 +159,11 @@ public class HelperUI {
             });
 
             for(int i=0;i<lstFile.length;i++){
-                String file2=lstFile[i].getName();
+                String fileName=lstFile[i].getName();
                 // The extension match is case-sensitive and needs the dot, so ext "jpg" skips
                 // "a.JPG" and "ajpg".
-                if(file2.endsWith("."+ext)){
-                    files.add(file2);
+                if(fileName.endsWith("."+ext)){
+                    files.add(fileName);
                 }
             }
         }
@@ -238,12 +238,12 @@ public class HelperUI {
      * getPackageInfo throws NameNotFoundException when the package is absent, which is read as not
      * installed.
      */
-    private static boolean appInstalledOrNot(Context context,String uri) {
+    private static boolean appInstalledOrNot(Context context,String packageName) {
 
         PackageManager pm = context.getPackageManager();
         boolean appInstalled;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled =true;
         }
         catch (PackageManager.NameNotFoundException e) {
