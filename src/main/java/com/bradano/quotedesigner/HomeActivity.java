@@ -161,8 +161,8 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         storebtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                Uri rateapp = Uri.parse("market://search?q=pub:quotepublisher");
-                Intent i = new Intent(Intent.ACTION_VIEW, rateapp);
+                Uri storeUri = Uri.parse("market://search?q=pub:quotepublisher");
+                Intent i = new Intent(Intent.ACTION_VIEW, storeUri);
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
@@ -173,8 +173,8 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         facebookbtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                Uri rateapp = Uri.parse(HelperUI.getFacebookPageURL(HomeActivity.this));
-                Intent i = new Intent(Intent.ACTION_VIEW, rateapp);
+                Uri pageUri = Uri.parse(HelperUI.getFacebookPageURL(HomeActivity.this));
+                Intent i = new Intent(Intent.ACTION_VIEW, pageUri);
                 // If nothing can open the link the failure is swallowed and the tap does nothing.
                 try {
                     startActivity(i);
@@ -186,8 +186,8 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         instagrambtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                Uri rateapp = Uri.parse(HelperUI.getInstagramPageURL(HomeActivity.this));
-                Intent i = new Intent(Intent.ACTION_VIEW, rateapp);
+                Uri pageUri = Uri.parse(HelperUI.getInstagramPageURL(HomeActivity.this));
+                Intent i = new Intent(Intent.ACTION_VIEW, pageUri);
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
