@@ -115,11 +115,11 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         quoteCollectionbtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                File file = new File(Environment.getExternalStorageDirectory(),HelperUI.folderSave);
+                File folder = new File(Environment.getExternalStorageDirectory(),HelperUI.folderSave);
                 // Only existence as a directory is checked; an existing folder with no files still
                 // opens the collection.
-                boolean isEmptyOrNotExist=!file.exists() || !file.isDirectory();
-                if(isEmptyOrNotExist){
+                boolean folderMissing=!folder.exists() || !folder.isDirectory();
+                if(folderMissing){
                     HelperUI.setWarningMessage(R.string.warning_no_collection,HomeActivity.this);
                 }else{
                     // No extras are passed here, while the photo collection below passes its
@@ -132,9 +132,9 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         photoQuoteCollectionbtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                File file = new File(Environment.getExternalStorageDirectory(),HelperUI.folderPhotoQuote);
-                boolean isEmptyOrNotExist=!file.exists() || !file.isDirectory();
-                if(isEmptyOrNotExist){
+                File folder = new File(Environment.getExternalStorageDirectory(),HelperUI.folderPhotoQuote);
+                boolean folderMissing=!folder.exists() || !folder.isDirectory();
+                if(folderMissing){
                     HelperUI.setWarningMessage(R.string.warning_no_collection,HomeActivity.this);
                 }else{
                     Intent i=new Intent(HomeActivity.this,CollectionActivity.class);
