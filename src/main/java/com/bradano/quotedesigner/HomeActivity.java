@@ -292,13 +292,13 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
         // TYPE_ACTIVITY 1 and 2 send PhotoSizeActivity to the pro photo quote and instant quote
         // flows.
         Intent i=new Intent(HomeActivity.this,PhotoSizeActivity.class);
-        i.putExtra("TYPE_ACTIVITY",1);
+        i.putExtra("TYPE_ACTIVITY",PhotoSizeActivity.ACTIVITY_PHOTO_QUOTE_PRO);
         startActivity(i);
     }
 
     private void openInstantQuoteActivity(){
         Intent i=new Intent(HomeActivity.this,PhotoSizeActivity.class);
-        i.putExtra("TYPE_ACTIVITY",2);
+        i.putExtra("TYPE_ACTIVITY",PhotoSizeActivity.ACTIVITY_INSTANT_QUOTE);
         startActivity(i);
     }
 }
