@@ -133,17 +133,17 @@ public class CollectionActivity extends Activity {
     private View.OnClickListener clickShare = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            File s = new File(Environment.getExternalStorageDirectory(), folderCollection+"/"+selectedFile);
+            File file = new File(Environment.getExternalStorageDirectory(), folderCollection+"/"+selectedFile);
 
-            Intent st = new Intent(Intent.ACTION_SEND);
-            st.setType("image/*");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/*");
             // The authority must match the FileProvider declared in the manifest. The file must
             // also lie under one of its configured paths, or getUriForFile throws
             // IllegalArgumentException.
-            Uri d = FileProvider.getUriForFile(CollectionActivity.this, "com.bradano.quotedesigner.fileprovider", s);
-            st.putExtra(Intent.EXTRA_STREAM, d);
+            Uri uri = FileProvider.getUriForFile(CollectionActivity.this, "com.bradano.quotedesigner.fileprovider", file);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             String title = getResources().getString(R.string.share);
-            Intent chooser = Intent.createChooser(st, title);
+            Intent chooser = Intent.createChooser(intent, title);
             startActivity(chooser);
         }
     };
