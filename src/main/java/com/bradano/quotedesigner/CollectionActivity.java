@@ -162,8 +162,7 @@ public class CollectionActivity extends Activity {
                     // java.io.File collapses the doubled separator, so this is the same path that
                     // share uses.
                     File f = new File(Environment.getExternalStorageDirectory(), "/"+folderCollection+"/"+selectedFile);
-                    boolean result = f.delete();
-                    if( result ){
+                    if( f.delete() ){
                         // The grid entry is removed only after the file is really gone, so the
                         // grid stays in step with the disk.
                         gridCollection.remove(selectedFile);
