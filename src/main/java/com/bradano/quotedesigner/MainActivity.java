@@ -1381,8 +1381,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 		}
 		
 		@Override
-		protected String doInBackground(String... arg0){
-			File f = fileSave(arg0[0]);
+		protected String doInBackground(String... fileNames){
+			File f = fileSave(fileNames[0]);
 			
 			if(f!=null){
 				// Asks the media scanner to index the saved file so it appears in gallery apps.
@@ -1392,7 +1392,7 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 	            sendBroadcast(intent);
 			}
 			
-		return f!=null ? arg0[0] : null;
+		return f!=null ? fileNames[0] : null;
 		}
 		
 		@Override
@@ -1534,8 +1534,8 @@ private View.OnClickListener clickEdit = new View.OnClickListener() {
 		}
 		
 		@Override
-		protected File doInBackground(String... arg0){
-			File f = fileSave(arg0[0]);
+		protected File doInBackground(String... fileNames){
+			File f = fileSave(fileNames[0]);
 			
 			if(f!=null){
 				// Asks the media scanner to index the new file so it appears in gallery apps.
