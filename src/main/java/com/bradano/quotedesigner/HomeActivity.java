@@ -115,11 +115,11 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         quoteCollectionbtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                File file = new File(Environment.getExternalStorageDirectory(),HelperUI.folderSave);
+                File folder = new File(Environment.getExternalStorageDirectory(),HelperUI.folderSave);
                 // Only existence as a directory is checked; an existing folder with no files still
                 // opens the collection.
-                boolean isEmptyOrNotExist=!file.exists() || !file.isDirectory();
-                if(isEmptyOrNotExist){
+                boolean folderMissing=!folder.exists() || !folder.isDirectory();
+                if(folderMissing){
                     HelperUI.setWarningMessage(R.string.warning_no_collection,HomeActivity.this);
                 }else{
                     // No extras are passed here, while the photo collection below passes its
@@ -132,9 +132,9 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         photoQuoteCollectionbtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                File file = new File(Environment.getExternalStorageDirectory(),HelperUI.folderPhotoQuote);
-                boolean isEmptyOrNotExist=!file.exists() || !file.isDirectory();
-                if(isEmptyOrNotExist){
+                File folder = new File(Environment.getExternalStorageDirectory(),HelperUI.folderPhotoQuote);
+                boolean folderMissing=!folder.exists() || !folder.isDirectory();
+                if(folderMissing){
                     HelperUI.setWarningMessage(R.string.warning_no_collection,HomeActivity.this);
                 }else{
                     Intent i=new Intent(HomeActivity.this,CollectionActivity.class);
@@ -161,8 +161,8 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         storebtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                Uri rateapp = Uri.parse("market://search?q=pub:quotepublisher");
-                Intent i = new Intent(Intent.ACTION_VIEW, rateapp);
+                Uri storeUri = Uri.parse("market://search?q=pub:quotepublisher");
+                Intent i = new Intent(Intent.ACTION_VIEW, storeUri);
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
@@ -173,8 +173,8 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         facebookbtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                Uri rateapp = Uri.parse(HelperUI.getFacebookPageURL(HomeActivity.this));
-                Intent i = new Intent(Intent.ACTION_VIEW, rateapp);
+                Uri pageUri = Uri.parse(HelperUI.getFacebookPageURL(HomeActivity.this));
+                Intent i = new Intent(Intent.ACTION_VIEW, pageUri);
                 // If nothing can open the link the failure is swallowed and the tap does nothing.
                 try {
                     startActivity(i);
@@ -186,8 +186,8 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
 
         instagrambtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                Uri rateapp = Uri.parse(HelperUI.getInstagramPageURL(HomeActivity.this));
-                Intent i = new Intent(Intent.ACTION_VIEW, rateapp);
+                Uri pageUri = Uri.parse(HelperUI.getInstagramPageURL(HomeActivity.this));
+                Intent i = new Intent(Intent.ACTION_VIEW, pageUri);
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
@@ -292,13 +292,13 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
         // TYPE_ACTIVITY 1 and 2 send PhotoSizeActivity to the pro photo quote and instant quote
         // flows.
         Intent i=new Intent(HomeActivity.this,PhotoSizeActivity.class);
-        i.putExtra("TYPE_ACTIVITY",1);
+        i.putExtra("TYPE_ACTIVITY",PhotoSizeActivity.ACTIVITY_PHOTO_QUOTE_PRO);
         startActivity(i);
     }
 
     private void openInstantQuoteActivity(){
         Intent i=new Intent(HomeActivity.this,PhotoSizeActivity.class);
-        i.putExtra("TYPE_ACTIVITY",2);
+        i.putExtra("TYPE_ACTIVITY",PhotoSizeActivity.ACTIVITY_INSTANT_QUOTE);
         startActivity(i);
     }
 }
