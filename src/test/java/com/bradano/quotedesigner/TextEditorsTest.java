@@ -162,7 +162,7 @@ public class TextEditorsTest {
 		assertFalse(act.isFinishing());
 	}
 
-	/** Seam 5: the divider style list comes from divider/thumb, the folder its styles load from (it only tells
+	/** The divider style list comes from divider/thumb, the folder its styles load from (it only tells
 	 * the folders apart where they hold other names). */
 	@Test
 	public void dividerStyleListComesFromDividerFolder() {
@@ -172,7 +172,7 @@ public class TextEditorsTest {
 		assertEquals(HelperUI.getListAssetFiles("divider/thumb", act).size(), grid.getAdapter().getCount());
 	}
 
-	/** Seam 6: the background picker opens on the background colour. */
+	/** The background picker opens on the background colour. */
 	@Test
 	public void betweenBackgroundPickerStartsFromBackground() {
 		start(TextEditorBetweenActivity.class, editIntent(2, Color.BLACK, 0xff336699), TWO);
@@ -182,7 +182,7 @@ public class TextEditorsTest {
 		assertEquals(0xff336699, finish().getIntExtra("background", 0));
 	}
 
-	/** Seam 7: a stored offset moves the text in the between and the ribbon editor's previews (grunge: no outline). */
+	/** A stored offset moves the text in the between and the ribbon editor's previews (grunge: no outline). */
 	@Test
 	public void betweenAndRibbonPreviewsUseStoredOffset() {
 		for (int which : new int[] {2, 4}) {
