@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -82,7 +83,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickInputTV = new OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorActivity.this, 1){
+			new TextInputDialog(TextEditorActivity.this, InputType.TYPE_CLASS_TEXT){
 				
 				@Override
 				protected void clickOK(String text) {
@@ -98,7 +99,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickTextSize = new OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorActivity.this, 2){
+			new TextInputDialog(TextEditorActivity.this, InputType.TYPE_CLASS_NUMBER){
 				
 				@Override
 				protected void clickOK(String text) {
@@ -117,7 +118,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickHeight = new OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorActivity.this, 2){
+			new TextInputDialog(TextEditorActivity.this, InputType.TYPE_CLASS_NUMBER){
 				
 				@Override
 				protected void clickOK(String text) {
