@@ -295,8 +295,8 @@ public class TextEditorActivity extends Activity {
 				intent.putExtra("style", style);
 				intent.putExtra("border", border);
 				intent.putExtra("indexEdit", indexEdit);
-				// The caller reads typeText. This editor always reports 1.
-				intent.putExtra("typeText", 1);
+				// The caller reads typeText. This editor always reports TYPE_BLOCK.
+				intent.putExtra("typeText", HelperUI.TYPE_BLOCK);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
