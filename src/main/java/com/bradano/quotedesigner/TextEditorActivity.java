@@ -644,14 +644,14 @@ public class TextEditorActivity extends Activity {
 	 * every caller passes style.
 	 */
 	private void selectStyle(int index){
-		int fore, back;
+		int color, visibility;
 		for(int i = 0; i < styleIV.length; i++){
-			fore = Color.parseColor(index == i + 1 ? "#202020" : "#454545");
-			styleIV[i].setBackgroundColor(fore);
+			color = Color.parseColor(index == i + 1 ? "#202020" : "#454545");
+			styleIV[i].setBackgroundColor(color);
 		}
 		// Style 1 has no border, so its slider row is hidden but still keeps its space.
-		back = style == 1 ? View.INVISIBLE : View.VISIBLE;
-		borderLL.setVisibility(back);
+		visibility = style == 1 ? View.INVISIBLE : View.VISIBLE;
+		borderLL.setVisibility(visibility);
 	}
 	
 	private void clickStyle(){
