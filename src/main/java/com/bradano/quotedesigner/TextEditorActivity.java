@@ -245,9 +245,9 @@ public class TextEditorActivity extends Activity {
 		public void onClick(View v) {
 			FontAdapter adapter = new FontAdapter(getApplicationContext(), listFont, textInput);
 			adapter.selectedfonts = selectedFonts;
-			AlertDialog.Builder info = new AlertDialog.Builder(TextEditorActivity.this);
-			info.setTitle(R.string.font);
-			info.setAdapter(adapter, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder ad = new AlertDialog.Builder(TextEditorActivity.this);
+			ad.setTitle(R.string.font);
+			ad.setAdapter(adapter, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					font = listFont.get(which).fontAsset;
@@ -261,7 +261,7 @@ public class TextEditorActivity extends Activity {
 					applyPreview();
 				}
 			});
-			AlertDialog alert = info.create();
+			AlertDialog alert = ad.create();
 			alert.show();
 		}
 	};
