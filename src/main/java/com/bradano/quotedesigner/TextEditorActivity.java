@@ -160,7 +160,7 @@ public class TextEditorActivity extends Activity {
 		public void onClick(View v) {
 			// Ticking stores 0 (transparent). Unticking brings back the last opaque colour rather
 			// than whatever was there before.
-			foreground  = foregroundcb.isChecked() ? 0 : foregroundTemp;
+			foreground  = foregroundcb.isChecked() ? Color.TRANSPARENT : foregroundTemp;
 			tc.foreground = foreground;
 			applyPreview();
 		}
@@ -190,7 +190,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickBackgroundCB = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			background = backgroundcb.isChecked() ? 0 : backgroundTemp;
+			background = backgroundcb.isChecked() ? Color.TRANSPARENT : backgroundTemp;
 			tc.background = background;
 			applyPreview();
 		}
@@ -274,7 +274,7 @@ public class TextEditorActivity extends Activity {
 				HelperUI.setWarningMessage(R.string.warning_same_color, TextEditorActivity.this);
 			}else{
 				// A transparent foreground is always sent with style 1.
-				if(foreground == 0){
+				if(foreground == Color.TRANSPARENT){
 					style = 1;
 				}
 				Intent intent = new Intent();
@@ -495,8 +495,8 @@ public class TextEditorActivity extends Activity {
 		foregroundbtn.setVisibility(list_color.size() > 0 ? View.VISIBLE : View.GONE);
 		backgroundbtn.setVisibility(list_color.size() > 0 ? View.VISIBLE : View.GONE);
 		
-		foregroundcb.setChecked(foreground == 0);
-		backgroundcb.setChecked(background == 0);
+		foregroundcb.setChecked(foreground == Color.TRANSPARENT);
+		backgroundcb.setChecked(background == Color.TRANSPARENT);
 		
 		fontGroupLL.setOnClickListener(new ClickGroup(fontGroupLL, fontLL));
 		colorGroupLL.setOnClickListener(new ClickGroup(colorGroupLL, colorLL));
@@ -516,10 +516,10 @@ public class TextEditorActivity extends Activity {
 		fontSelectLL.setOnClickListener(clickFontSelect);
 		// With a transparent colour the swatch keeps its layout background, and the ticked box
 		// stands for it.
-		if(foreground != 0){
+		if(foreground != Color.TRANSPARENT){
 			foregroundiv.setBackgroundColor(foreground);
 		}
-		if(background != 0){
+		if(background != Color.TRANSPARENT){
 			backgroundiv.setBackgroundColor(background);
 		}
 		
