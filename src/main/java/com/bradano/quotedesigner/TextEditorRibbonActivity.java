@@ -181,7 +181,7 @@ public class TextEditorRibbonActivity extends Activity{
 		// The height slider works in steps of 10 px, e.g. 200 gives 20. A height that is not a
 		// multiple of 10 gets a truncated thumb position but keeps its exact value until the
 		// slider moves.
-		this.heightDimenSB.setProgress((int) (this.height / 10));
+		this.heightDimenSB.setProgress(this.height / 10);
 		this.centerYTV.setText(Integer.toString(this.centerY));
 		// centerY is shifted by 100 so that a progress of 0 maps to -100; the default 0 sits at
 		// progress 100.
@@ -497,9 +497,8 @@ public class TextEditorRibbonActivity extends Activity{
 			builder.setTitle(R.string.selected_color);
 			builder.setAdapter(colorAdapter, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
-			    	// colorText is cast to an int color; the chosen item index is assumed to be
-			    	// inside list_color.
-			    	foreground = (int) list_color.get(item).colorText;
+			    	// The chosen item index is assumed to be inside list_color.
+			    	foreground = list_color.get(item).colorText;
 			    	tc.foreground = foreground;
 			    	foregroundTemp = foreground;
 			    	
@@ -562,7 +561,7 @@ public class TextEditorRibbonActivity extends Activity{
 			    public void onClick(DialogInterface dialog, int item) {
 			    	// Picking a background color has no transparency option; backgroundTemp is
 			    	// saved and returned but not read again here.
-			    	background = (int) list_color.get(item).colorText;
+			    	background = list_color.get(item).colorText;
 			    	tc.background = background;
 			    	backgroundTemp = background;
 			    	
@@ -635,7 +634,7 @@ public class TextEditorRibbonActivity extends Activity{
 			if(previewLL.getVisibility() != View.GONE) { return; }
 			
 			// Inverse of the mapping in onCreate: progress 5 gives 1 + 0.5 = 1.5.
-			scaleX = (float) (1 + (progress /10f));
+			scaleX = 1 + (progress /10f);
 			tc.scaleX = scaleX;
 			
 			scaleFontXTV.setText(Float.toString(scaleX).replace("f", ""));
@@ -655,7 +654,7 @@ public class TextEditorRibbonActivity extends Activity{
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if(previewLL.getVisibility() != View.GONE) { return; }
 			
-			scaleY = (float) (1 + (progress /10f));
+			scaleY = 1 + (progress /10f);
 			tc.scaleY = scaleY;
 			
 			scaleFontYTV.setText(Float.toString(scaleY).replace("f", ""));
