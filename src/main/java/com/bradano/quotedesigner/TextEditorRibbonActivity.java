@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -360,7 +361,7 @@ public class TextEditorRibbonActivity extends Activity{
 			// drawn. The same guard opens every editing handler that has one.
 			if(previewLL.getVisibility() != View.GONE) { return; }
 			
-			new TextInputDialog(TextEditorRibbonActivity.this, 1){
+			new TextInputDialog(TextEditorRibbonActivity.this, InputType.TYPE_CLASS_TEXT){
 				
 				@Override
 				protected void clickOK(String input) {
@@ -600,9 +601,9 @@ public class TextEditorRibbonActivity extends Activity{
 		public void onClick(View v) {
 			
 			if(previewLL.getVisibility() != View.GONE) { return; }
-			// Mode 2 of the input dialog is used for the numeric size; parseInt throws on anything
-			// that is not an integer.
-			new TextInputDialog(TextEditorRibbonActivity.this, 2){
+			// The number input type is used for the size; parseInt throws on anything that is not
+			// an integer.
+			new TextInputDialog(TextEditorRibbonActivity.this, InputType.TYPE_CLASS_NUMBER){
 				
 				@Override
 				protected void clickOK(String input) {
