@@ -69,7 +69,7 @@ public class TextEditorRibbonActivity extends Activity{
 	private float scaleX = 1.0f, scaleY = 1.0f;
 	private String styleAsset = "01";
 	private String folderStyle = "ribbon";
-	private int typeText = 2;
+	private int typeText = HelperUI.TYPE_RIBBON;
 	private ArrayList<CustomOption> list_color;
 	
 	//param for edit
@@ -316,7 +316,7 @@ public class TextEditorRibbonActivity extends Activity{
 			// Unlike the keys above, these two fall back to their defaults whenever the bundle
 			// lacks them, overwriting any value taken from an earlier bundle.
 			this.folderStyle = bundle.getString("folderStyle", "ribbon");
-			this.typeText = bundle.getInt("typeText", 2);			
+			this.typeText = bundle.getInt("typeText", HelperUI.TYPE_RIBBON);			
 		}
 	}
 	
@@ -424,7 +424,7 @@ public class TextEditorRibbonActivity extends Activity{
 			GridView gridView = (GridView) ribbon_dialog.findViewById(R.id.imageAssetGridView);
 			// The grid height is 220 dp for ribbon text and 350 dp for every other type, converted
 			// to pixels for the current screen.
-			int gridViewHeight = (typeText == 2? 220 : 350);
+			int gridViewHeight = (typeText == HelperUI.TYPE_RIBBON? 220 : 350);
 			ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
 		    layoutParams.height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, gridViewHeight, getResources().getDisplayMetrics()));
 		    gridView.setLayoutParams(layoutParams);
@@ -741,7 +741,7 @@ public class TextEditorRibbonActivity extends Activity{
 	/**
 	 * Rebuilds everything the preview depends on: style thumbnail, typeface and the ribbon bitmap.
 	 * Style and color changes come through here because the bitmap is built from tc, and for
-	 * typeText 5 it is tinted with tc.background. Font, size and scale changes only call
+	 * TYPE_GRUNGE it is tinted with tc.background. Font, size and scale changes only call
 	 * applyPreview.
 	 */
 	private void backgroundResume(){
@@ -760,12 +760,12 @@ public class TextEditorRibbonActivity extends Activity{
 		this.fontSelectTV.setText(this.font.replace(".ttf", "").replace(".otf", "")); //trim extension
 		this.fontSelectTV.setTypeface(this.tf);
 		
-		// Only types 2 and 5 load an asset bitmap; for any other typeText, ribbonAsset keeps
-		// whatever it held before, which is null until one of these branches runs.
-		if(typeText == 2){ //for ribbon text
+		// Only TYPE_RIBBON and TYPE_GRUNGE load an asset bitmap; for any other typeText,
+		// ribbonAsset keeps whatever it held before, which is null until one of these branches runs.
+		if(typeText == HelperUI.TYPE_RIBBON){ //for ribbon text
 			this.ribbonAsset = BitmapEncoder.openAssetRibbon(this.tc, getAssets());
 		}
-		else if(typeText == 5){ //for text big
+		else if(typeText == HelperUI.TYPE_GRUNGE){ //for text big
 			this.ribbonAsset = BitmapEncoder.openAssetBitmapColored(this.getAssets(), "grunge/big/"+this.tc.styleAsset+".png", this.tc.background);
 		}
 		
