@@ -160,9 +160,9 @@ public class TextEditorRibbonActivity extends Activity{
 		
 		// A foreground of 0 is Color.TRANSPARENT; the swatch then shows white and the transparency
 		// box starts checked.
-		this.foregroundIV.setBackgroundColor((this.foreground == 0? Color.WHITE : this.foreground));
+		this.foregroundIV.setBackgroundColor((this.foreground == Color.TRANSPARENT? Color.WHITE : this.foreground));
 		this.backgroundIV.setBackgroundColor(this.background);
-		this.foregroundTransCB.setChecked((this.foreground == 0? true : false));
+		this.foregroundTransCB.setChecked((this.foreground == Color.TRANSPARENT? true : false));
 		
 		this.widthDimenTV.setText(Integer.toString(this.width) + " px");
 		this.widthDimenSB.setVisibility(View.GONE);
