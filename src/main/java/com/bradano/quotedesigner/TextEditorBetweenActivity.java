@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -306,7 +307,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,1){
+				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,InputType.TYPE_CLASS_TEXT){
 					@Override
 					protected void clickOK(String text) {
 						editMainTV.setText(text);
@@ -521,7 +522,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,2){
+				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,InputType.TYPE_CLASS_NUMBER){
 					@Override
 					protected void clickOK(String text) {	
 						// The text must be a decimal integer, because parseInt throws
