@@ -89,7 +89,7 @@ public class TextEditorBetweenActivity extends Activity{
 	/**
 	 * typeText selects the asset folders ("between" or "divider") and the preview renderer.
 	 */
-	private int typeText = 3;	// TYPETEXT = 3 (BETWEEN) || TYPETEXT = 4 (DIVIDER)
+	private int typeText = HelperUI.TYPE_BETWEEN;	// TYPE_BETWEEN or TYPE_DIVIDER
 	private Bitmap oriAsset, modifAsset;
 	
 	@Override
@@ -203,9 +203,9 @@ public class TextEditorBetweenActivity extends Activity{
 		
 		// A between text shows its own text width. A divider shows the full width, and its width
 		// slider is hidden further down.
-		if (typeText==3){
+		if (typeText==HelperUI.TYPE_BETWEEN){
 			widthDimenTV.setText(Integer.toString(widthText)+" px");
-		} else if (typeText==4){
+		} else if (typeText==HelperUI.TYPE_DIVIDER){
 			widthDimenTV.setText(Integer.toString(width)+" px");
 		}
 		// The maximum text width is the full width in 10 px steps. For example, 800 gives a max of
@@ -246,7 +246,7 @@ public class TextEditorBetweenActivity extends Activity{
 		finishMenuLL.setOnClickListener(clickFinish);
 		
 		// SHOW/HIDE COMPONENT
-		int hideSeekbar = (this.typeText==3?View.VISIBLE:View.GONE);
+		int hideSeekbar = (this.typeText==HelperUI.TYPE_BETWEEN?View.VISIBLE:View.GONE);
 		widthDimenSB.setVisibility(hideSeekbar);
 		
 	}
@@ -275,7 +275,7 @@ public class TextEditorBetweenActivity extends Activity{
 			if (data.getIntArray("selectedColor")!=null) selectedColors = data.getIntArray("selectedColor");
 			if (data.get("styleAsset")!=null) styleAsset = data.getString("styleAsset");
 			if (data.get("selectedFonts")!=null) selectedFonts = data.getStringArray("selectedFonts");
-			typeText = data.getInt("typeText", 3);
+			typeText = data.getInt("typeText", HelperUI.TYPE_BETWEEN);
 		}
 	}
 	
@@ -354,16 +354,16 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				final ArrayList<String> list_style = HelperUI.getListAssetFiles(typeText==4?"divider/thumb":"between/thumb",TextEditorBetweenActivity.this);
+				final ArrayList<String> list_style = HelperUI.getListAssetFiles(typeText==HelperUI.TYPE_DIVIDER?"divider/thumb":"between/thumb",TextEditorBetweenActivity.this);
 				final Dialog style_dialog = new Dialog(TextEditorBetweenActivity.this);
 				style_dialog.setTitle(R.string.style);
 				style_dialog.setContentView(R.layout.grid_image_dialog);
 				GridView gridView= (GridView) style_dialog.findViewById(R.id.imageAssetGridView);
 				
 				GridViewAdapter adapterAssets = new GridViewAdapter(TextEditorBetweenActivity.this, R.layout.grid_item_layout, list_style,true);
-				if (typeText==3){
+				if (typeText==HelperUI.TYPE_BETWEEN){
 					adapterAssets.folderAsset="between/thumb/";
-				} else if (typeText==4){
+				} else if (typeText==HelperUI.TYPE_DIVIDER){
 					adapterAssets.folderAsset="divider/thumb/";
 				}
 				gridView.setAdapter(adapterAssets);
@@ -696,11 +696,11 @@ public class TextEditorBetweenActivity extends Activity{
 	}
 	
 	private void applyPreview(){
-		if (typeText == 3) {
+		if (typeText == HelperUI.TYPE_BETWEEN) {
 			// oriAsset and modifAsset come from the last backgroundResume. The boolean argument is
 			// true for between and false for divider.
 			previewIV.setImageBitmap(BitmapEncoder.preBetweenText(tc, tf, oriAsset, modifAsset, true));
-		} else if (typeText == 4){
+		} else if (typeText == HelperUI.TYPE_DIVIDER){
 			previewIV.setImageBitmap(BitmapEncoder.preDividerText(tc, tf, oriAsset, modifAsset, false));
 		}
 	}
@@ -717,12 +717,12 @@ public class TextEditorBetweenActivity extends Activity{
 		tf=Typeface.createFromAsset(mg, "font/"+font);
 		fontSelectTV.setText(font.replace(".ttf","").replace(".otf", ""));
 		fontSelectTV.setTypeface(tf);
-		if (typeText == 3){
+		if (typeText == HelperUI.TYPE_BETWEEN){
 			// Between styles load from "between/big/" and show the flipped copy in styleIV.
 			oriAsset =BitmapEncoder.openAssetBitmapColored(mg,"between/big/"+styleAsset+".png",tc.foreground);
 			modifAsset = Util.flipImage(oriAsset, -1, 1);
 			styleIV.setImageBitmap(modifAsset);
-		} else if (typeText == 4){
+		} else if (typeText == HelperUI.TYPE_DIVIDER){
 			// Divider styles load from "divider/big/" and show the unflipped asset. The flip signs
 			// are swapped relative to the between case.
 			oriAsset =BitmapEncoder.openAssetBitmapColored(mg,"divider/big/"+styleAsset+".png",tc.foreground);
