@@ -179,12 +179,11 @@ public class TextEditorBetweenActivity extends Activity{
 		foregroundIV.setBackgroundColor(foreground);
 		foregroundBtn.setVisibility(list_color.size()>0?View.VISIBLE:View.GONE);
 		// A color of 0 is Color.TRANSPARENT, so the checkbox reflects a transparent foreground.
-		foregroundTransCB.setChecked(foreground==0);
-		// A transparent background (0) is shown as -1, which is opaque white, so the swatch stays
-		// visible.
-		backgroundIV.setBackgroundColor(background==0?-1:background);
+		foregroundTransCB.setChecked(foreground==Color.TRANSPARENT);
+		// A transparent background (0) is shown as opaque white, so the swatch stays visible.
+		backgroundIV.setBackgroundColor(background==Color.TRANSPARENT?Color.WHITE:background);
 		backgroundBtn.setVisibility(list_color.size()>0?View.VISIBLE:View.GONE);
-		backgroundTransCB.setChecked(background==0);
+		backgroundTransCB.setChecked(background==Color.TRANSPARENT);
 		sizeFontTV.setText(Integer.toString(textSize));
 		sizeFontSB.setProgress(textSize);
 		scaleFontXTV.setText(Float.toString(scaleX).replace("f", ""));
