@@ -214,12 +214,12 @@ public class TextEditorBetweenActivity extends Activity{
 		heightDimenTV.setText(Integer.toString(height)+" px");
 		
 		// MENU CLICK LISTENER
-		LinearLayout[] array1 = {fontMenuLL,colorMenuLL,sizeMenuLL,dimensionMenuLL};
-		LinearLayout[] array2 = {fontSubLL,colorSubLL,sizeSubLL,dimensionSubLL};
-		fontMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 0));
-		colorMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 1));
-		sizeMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 2));
-		dimensionMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 3));
+		LinearLayout[] menuViewLayouts = {fontMenuLL,colorMenuLL,sizeMenuLL,dimensionMenuLL};
+		LinearLayout[] subViewLayouts = {fontSubLL,colorSubLL,sizeSubLL,dimensionSubLL};
+		fontMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 0));
+		colorMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 1));
+		sizeMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 2));
+		dimensionMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 3));
 		
 		// COMPONENT LISTENER
 		previewIV.setOnClickListener(clickInputText);
