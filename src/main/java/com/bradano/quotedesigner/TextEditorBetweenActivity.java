@@ -326,7 +326,7 @@ public class TextEditorBetweenActivity extends Activity{
 			if (previewLL.getVisibility()==View.GONE){
 				FontAdapter adapter = new FontAdapter(getApplicationContext(), listFont, textInput);
 				adapter.selectedfonts=selectedFonts;
-				Dialog builder = new AlertDialog.Builder(TextEditorBetweenActivity.this)
+				Dialog alert = new AlertDialog.Builder(TextEditorBetweenActivity.this)
 				.setTitle(R.string.font)
 				.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					@Override
@@ -343,7 +343,7 @@ public class TextEditorBetweenActivity extends Activity{
 						applyPreview();
 					}
 				}).create();
-				builder.show();
+				alert.show();
 			}
 		}
 		
@@ -413,7 +413,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			CustomOptionAdapter adapterColor = new CustomOptionAdapter(getApplicationContext(), list_color);
-			Dialog builder = new AlertDialog.Builder(TextEditorBetweenActivity.this)
+			Dialog alert = new AlertDialog.Builder(TextEditorBetweenActivity.this)
 			.setTitle(R.string.selected_color)
 			.setAdapter(adapterColor, new DialogInterface.OnClickListener() {
 				@Override
@@ -426,7 +426,7 @@ public class TextEditorBetweenActivity extends Activity{
 					backgroundResume();
 				}
 			}).create();
-			builder.show();
+			alert.show();
 		}
 	};
 	
@@ -470,7 +470,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			CustomOptionAdapter adapterColor = new CustomOptionAdapter(getApplicationContext(), list_color);
-			Dialog builder = new AlertDialog.Builder(TextEditorBetweenActivity.this)
+			Dialog alert = new AlertDialog.Builder(TextEditorBetweenActivity.this)
 			.setTitle(R.string.selected_color)
 			.setAdapter(adapterColor, new DialogInterface.OnClickListener() {
 				@Override
@@ -483,7 +483,7 @@ public class TextEditorBetweenActivity extends Activity{
 					backgroundResume();
 				}
 			}).create();
-			builder.show();
+			alert.show();
 		}
 	};
 	
@@ -668,17 +668,17 @@ public class TextEditorBetweenActivity extends Activity{
 	
 	@Override
 	public void onBackPressed(){
-		AlertDialog.Builder dialog= new AlertDialog.Builder(this);
-		dialog.setMessage(R.string.cancel_text);
-		dialog.setCancelable(true);
-		dialog.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder= new AlertDialog.Builder(this);
+		builder.setMessage(R.string.cancel_text);
+		builder.setCancelable(true);
+		builder.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int i) {
 				TextEditorBetweenActivity.this.finish();
 			}
 		});
-		dialog.setNegativeButton(getResources().getString(android.R.string.cancel), null);
-		dialog.create().show();
+		builder.setNegativeButton(getResources().getString(android.R.string.cancel), null);
+		builder.create().show();
 	}
 	
 	@Override
