@@ -245,8 +245,8 @@ public class TextEditorBetweenActivity extends Activity{
 		finishMenuLL.setOnClickListener(clickFinish);
 		
 		// SHOW/HIDE COMPONENT
-		int hideSeekbar = (this.typeText==HelperUI.TYPE_BETWEEN?View.VISIBLE:View.GONE);
-		widthDimenSB.setVisibility(hideSeekbar);
+		int widthSeekbarVisibility = (this.typeText==HelperUI.TYPE_BETWEEN?View.VISIBLE:View.GONE);
+		widthDimenSB.setVisibility(widthSeekbarVisibility);
 		
 	}
 	
