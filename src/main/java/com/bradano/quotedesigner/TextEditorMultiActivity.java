@@ -9,6 +9,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -302,7 +303,7 @@ public class TextEditorMultiActivity extends Activity {
 	private OnClickListener clickInputTV = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorMultiActivity.this, 1) {
+			new TextInputDialog(TextEditorMultiActivity.this, InputType.TYPE_CLASS_TEXT) {
 				@Override
 				protected void clickOK(String strInput) {
 					inputtv.setText(strInput);
