@@ -743,9 +743,9 @@ public class TextEditorMultiActivity extends Activity {
 				i.putExtra("style", style);
 				i.putExtra("border", border);
 				i.putExtra("indexEdit", indexEdit);
-				// The constant 6 tags the result type for the receiver. The keys below must match
-				// what the receiver reads.
-				i.putExtra("typeText", 6);
+				// TYPE_DUAL tags the result type for the receiver. The keys below must match what
+				// the receiver reads.
+				i.putExtra("typeText", HelperUI.TYPE_DUAL);
 				i.putExtra("font2", font2);
 				i.putExtra("textInput2", textInput2);
 				i.putExtra("textSize2", textSize2);
