@@ -383,8 +383,8 @@ public class TextEditorMultiActivity extends Activity {
 			// progress 3 gives 5 px and progress 12 gives 12 px.
 			border = progress < 5 ? 5 : progress;
 			tc.border = border;
-			String space = getString(R.string.border);
-			bordertv.setText(space + " " + Integer.toString(border) + "px");
+			String text = getString(R.string.border);
+			bordertv.setText(text + " " + Integer.toString(border) + "px");
 			applyPreview();
 		}
 		
