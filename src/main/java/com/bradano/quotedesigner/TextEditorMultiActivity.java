@@ -253,39 +253,39 @@ public class TextEditorMultiActivity extends Activity {
 	 * names. Only font, font2, foregroundTemp2, backgroundTemp2 and leftState have fallbacks when
 	 * a key is missing.
 	 */
-	private void initBundle(Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
-			textInput = savedInstanceState.getString("textInput");
-			textInput2 = savedInstanceState.getString("textInput2");
-			font = savedInstanceState.getString("font", "Coolvetica.ttf");
-			font2 = savedInstanceState.getString("font2", "Coolvetica.ttf");
-			textSize = savedInstanceState.getInt("textSize");
-			textSize2 = savedInstanceState.getInt("textSize2");
-			width = savedInstanceState.getInt("width");
-			height = savedInstanceState.getInt("height");
-			foreground = savedInstanceState.getInt("foreground");
-			foreground2 = savedInstanceState.getInt("foreground2");
-			background = savedInstanceState.getInt("background");
-			background2 = savedInstanceState.getInt("background2");
-			foregroundTemp = savedInstanceState.getInt("foregroundTemp");
+	private void initBundle(Bundle bundle) {
+		if (bundle != null) {
+			textInput = bundle.getString("textInput");
+			textInput2 = bundle.getString("textInput2");
+			font = bundle.getString("font", "Coolvetica.ttf");
+			font2 = bundle.getString("font2", "Coolvetica.ttf");
+			textSize = bundle.getInt("textSize");
+			textSize2 = bundle.getInt("textSize2");
+			width = bundle.getInt("width");
+			height = bundle.getInt("height");
+			foreground = bundle.getInt("foreground");
+			foreground2 = bundle.getInt("foreground2");
+			background = bundle.getInt("background");
+			background2 = bundle.getInt("background2");
+			foregroundTemp = bundle.getInt("foregroundTemp");
 			// A missing temp colour falls back to the live colour, so unchecking "transparent"
 			// restores that colour instead of 0.
-			foregroundTemp2 = savedInstanceState.getInt("foregroundTemp2", foreground2);
-			backgroundTemp = savedInstanceState.getInt("backgroundTemp");
-			backgroundTemp2 = savedInstanceState.getInt("backgroundTemp2", background2);
-			scaleX = savedInstanceState.getFloat("scaleX");
-			scaleX2 = savedInstanceState.getFloat("scaleX2");
-			scaleY = savedInstanceState.getFloat("scaleY");
-			scaleY2 = savedInstanceState.getFloat("scaleY2");
-			centerY = savedInstanceState.getInt("centerY");
-			centerY2 = savedInstanceState.getInt("centerY2");
-			border = savedInstanceState.getInt("border");
-			style = savedInstanceState.getInt("style");
-			style2 = savedInstanceState.getInt("style2");
-			indexEdit = savedInstanceState.getInt("indexEdit");
-			selectedColors = savedInstanceState.getIntArray("selectedColor");
-			selectedFonts = savedInstanceState.getStringArray("selectedFonts");
-			leftState = savedInstanceState.getBoolean(id_leftState, true);
+			foregroundTemp2 = bundle.getInt("foregroundTemp2", foreground2);
+			backgroundTemp = bundle.getInt("backgroundTemp");
+			backgroundTemp2 = bundle.getInt("backgroundTemp2", background2);
+			scaleX = bundle.getFloat("scaleX");
+			scaleX2 = bundle.getFloat("scaleX2");
+			scaleY = bundle.getFloat("scaleY");
+			scaleY2 = bundle.getFloat("scaleY2");
+			centerY = bundle.getInt("centerY");
+			centerY2 = bundle.getInt("centerY2");
+			border = bundle.getInt("border");
+			style = bundle.getInt("style");
+			style2 = bundle.getInt("style2");
+			indexEdit = bundle.getInt("indexEdit");
+			selectedColors = bundle.getIntArray("selectedColor");
+			selectedFonts = bundle.getStringArray("selectedFonts");
+			leftState = bundle.getBoolean(id_leftState, true);
 		}
 	}
 
