@@ -47,9 +47,9 @@ public class TextEditorMultiActivity extends Activity {
 	private String textInput = "Text 1", textInput2 = "Text 2";
 	private String font = "Coolvetica.ttf", font2 = "Coolvetica.ttf";
 	private int textSize = 100, width = 800, height = 200, textSize2 = 100;
-	private int foreground = 0xff000000, background = 0xffffffff,
-			foreground2 = 0xffffffff, background2 = 0xff000000, foregroundTemp = 0xff000000,
-			backgroundTemp = 0xffffffff, foregroundTemp2 = 0xffffffff, backgroundTemp2 = 0xff000000;
+	private int foreground = Color.BLACK, background = Color.WHITE,
+			foreground2 = Color.WHITE, background2 = Color.BLACK, foregroundTemp = Color.BLACK,
+			backgroundTemp = Color.WHITE, foregroundTemp2 = Color.WHITE, backgroundTemp2 = Color.BLACK;
 	private float scaleX = 1, scaleY = 1, scaleX2 = 1, scaleY2 = 1;
 	private int centerY = 0, centerY2 = 0, border = 10, style = 1, style2 = 1, indexEdit = 0;
 	private Typeface tf, tf2;
@@ -166,7 +166,7 @@ public class TextEditorMultiActivity extends Activity {
 		finishLL.setOnClickListener(clickFinish);
 		// init
 		fontGroupLL.setBackgroundColor(Color.parseColor("#3b3b3b"));
-		finishLL.setBackgroundColor(0xff000000);
+		finishLL.setBackgroundColor(Color.BLACK);
 		// click
 		editMainLL.setOnClickListener(clickInputTV);
 		fontSelectLL.setOnClickListener(clickFontSelect);
