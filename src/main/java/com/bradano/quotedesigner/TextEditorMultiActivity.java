@@ -479,10 +479,10 @@ public class TextEditorMultiActivity extends Activity {
 			if (leftState) {
 				// Checked means fully transparent (ARGB 0). Unchecking restores the colour last
 				// picked for this side.
-				foreground = foregroundcb.isChecked() ? 0 : foregroundTemp;
+				foreground = foregroundcb.isChecked() ? Color.TRANSPARENT : foregroundTemp;
 				tc.foreground = foreground;
 			} else {
-				foreground2 = foregroundcb.isChecked() ? 0 : foregroundTemp2;
+				foreground2 = foregroundcb.isChecked() ? Color.TRANSPARENT : foregroundTemp2;
 				tc.foreground2 = foreground2;
 			}
 			applyPreview();
@@ -527,10 +527,10 @@ public class TextEditorMultiActivity extends Activity {
 			if (leftState) {
 				// Same rule as the foreground checkbox: 0 while checked, the last picked
 				// background otherwise.
-				background = backgroundcb.isChecked() ? 0 : backgroundTemp;
+				background = backgroundcb.isChecked() ? Color.TRANSPARENT : backgroundTemp;
 				tc.background = background;
 			} else {
-				background2 = backgroundcb.isChecked() ? 0 : backgroundTemp2;
+				background2 = backgroundcb.isChecked() ? Color.TRANSPARENT : backgroundTemp2;
 				tc.background2 = background2;
 			}
 			applyPreview();
@@ -930,9 +930,9 @@ public class TextEditorMultiActivity extends Activity {
 			foregroundiv.setBackgroundColor(leftState ? foreground : foreground2);
 			// Colour 0 is the transparent state, so the checkboxes are derived from the colours
 			// rather than stored.
-			foregroundcb.setChecked(leftState ? foreground == 0 : foreground2 == 0);
+			foregroundcb.setChecked(leftState ? foreground == Color.TRANSPARENT : foreground2 == Color.TRANSPARENT);
 			backgroundiv.setBackgroundColor(leftState ? background : background2);
-			backgroundcb.setChecked(leftState ? background == 0 : background2 == 0);
+			backgroundcb.setChecked(leftState ? background == Color.TRANSPARENT : background2 == Color.TRANSPARENT);
 		} else if (sizeLL.getVisibility() == View.VISIBLE) {
 			if (leftState) {
 				sizetv.setText(Integer.toString(textSize));
