@@ -982,9 +982,9 @@ public class TextEditorMultiActivity extends Activity {
 		private LinearLayout groupLL;
 		private LinearLayout visibleLL;
 
-		public ClickGroup(LinearLayout l1, LinearLayout l2) {
-			groupLL = l1;
-			visibleLL = l2;
+		public ClickGroup(LinearLayout groupLL, LinearLayout visibleLL) {
+			this.groupLL = groupLL;
+			this.visibleLL = visibleLL;
 		}
 
 		@Override
