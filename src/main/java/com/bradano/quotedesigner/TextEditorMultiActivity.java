@@ -967,10 +967,10 @@ public class TextEditorMultiActivity extends Activity {
 	 * Callers invoke this only when the side actually changes. It swaps the tab shades and reloads
 	 * the visible panel for the new side.
 	 */
-	private void clickState(boolean booleanState) {
-		leftState = booleanState;
-		leftStateLL.setBackgroundColor(Color.parseColor(booleanState ? "#3c3b3b" : "#454545"));
-		rightStateLL.setBackgroundColor(Color.parseColor(booleanState ? "#454545" : "#3c3b3b"));
+	private void clickState(boolean left) {
+		leftState = left;
+		leftStateLL.setBackgroundColor(Color.parseColor(left ? "#3c3b3b" : "#454545"));
+		rightStateLL.setBackgroundColor(Color.parseColor(left ? "#454545" : "#3c3b3b"));
 		updateMenuGroup();
 	}
 
