@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -82,7 +83,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickInputTV = new OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorActivity.this, 1){
+			new TextInputDialog(TextEditorActivity.this, InputType.TYPE_CLASS_TEXT){
 				
 				@Override
 				protected void clickOK(String text) {
@@ -98,7 +99,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickTextSize = new OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorActivity.this, 2){
+			new TextInputDialog(TextEditorActivity.this, InputType.TYPE_CLASS_NUMBER){
 				
 				@Override
 				protected void clickOK(String text) {
@@ -117,7 +118,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickHeight = new OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorActivity.this, 2){
+			new TextInputDialog(TextEditorActivity.this, InputType.TYPE_CLASS_NUMBER){
 				
 				@Override
 				protected void clickOK(String text) {
@@ -159,7 +160,7 @@ public class TextEditorActivity extends Activity {
 		public void onClick(View v) {
 			// Ticking stores 0 (transparent). Unticking brings back the last opaque colour rather
 			// than whatever was there before.
-			foreground  = foregroundcb.isChecked() ? 0 : foregroundTemp;
+			foreground  = foregroundcb.isChecked() ? Color.TRANSPARENT : foregroundTemp;
 			tc.foreground = foreground;
 			applyPreview();
 		}
@@ -189,7 +190,7 @@ public class TextEditorActivity extends Activity {
 	private OnClickListener clickBackgroundCB = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			background = backgroundcb.isChecked() ? 0 : backgroundTemp;
+			background = backgroundcb.isChecked() ? Color.TRANSPARENT : backgroundTemp;
 			tc.background = background;
 			applyPreview();
 		}
@@ -244,9 +245,9 @@ public class TextEditorActivity extends Activity {
 		public void onClick(View v) {
 			FontAdapter adapter = new FontAdapter(getApplicationContext(), listFont, textInput);
 			adapter.selectedfonts = selectedFonts;
-			AlertDialog.Builder info = new AlertDialog.Builder(TextEditorActivity.this);
-			info.setTitle(R.string.font);
-			info.setAdapter(adapter, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder ad = new AlertDialog.Builder(TextEditorActivity.this);
+			ad.setTitle(R.string.font);
+			ad.setAdapter(adapter, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					font = listFont.get(which).fontAsset;
@@ -260,7 +261,7 @@ public class TextEditorActivity extends Activity {
 					applyPreview();
 				}
 			});
-			AlertDialog alert = info.create();
+			AlertDialog alert = ad.create();
 			alert.show();
 		}
 	};
@@ -273,7 +274,7 @@ public class TextEditorActivity extends Activity {
 				HelperUI.setWarningMessage(R.string.warning_same_color, TextEditorActivity.this);
 			}else{
 				// A transparent foreground is always sent with style 1.
-				if(foreground == 0){
+				if(foreground == Color.TRANSPARENT){
 					style = 1;
 				}
 				Intent intent = new Intent();
@@ -294,8 +295,8 @@ public class TextEditorActivity extends Activity {
 				intent.putExtra("style", style);
 				intent.putExtra("border", border);
 				intent.putExtra("indexEdit", indexEdit);
-				// The caller reads typeText. This editor always reports 1.
-				intent.putExtra("typeText", 1);
+				// The caller reads typeText. This editor always reports TYPE_BLOCK.
+				intent.putExtra("typeText", HelperUI.TYPE_BLOCK);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
@@ -494,8 +495,8 @@ public class TextEditorActivity extends Activity {
 		foregroundbtn.setVisibility(list_color.size() > 0 ? View.VISIBLE : View.GONE);
 		backgroundbtn.setVisibility(list_color.size() > 0 ? View.VISIBLE : View.GONE);
 		
-		foregroundcb.setChecked(foreground == 0);
-		backgroundcb.setChecked(background == 0);
+		foregroundcb.setChecked(foreground == Color.TRANSPARENT);
+		backgroundcb.setChecked(background == Color.TRANSPARENT);
 		
 		fontGroupLL.setOnClickListener(new ClickGroup(fontGroupLL, fontLL));
 		colorGroupLL.setOnClickListener(new ClickGroup(colorGroupLL, colorLL));
@@ -515,10 +516,10 @@ public class TextEditorActivity extends Activity {
 		fontSelectLL.setOnClickListener(clickFontSelect);
 		// With a transparent colour the swatch keeps its layout background, and the ticked box
 		// stands for it.
-		if(foreground != 0){
+		if(foreground != Color.TRANSPARENT){
 			foregroundiv.setBackgroundColor(foreground);
 		}
-		if(background != 0){
+		if(background != Color.TRANSPARENT){
 			backgroundiv.setBackgroundColor(background);
 		}
 		
@@ -643,14 +644,14 @@ public class TextEditorActivity extends Activity {
 	 * every caller passes style.
 	 */
 	private void selectStyle(int index){
-		int fore, back;
+		int color, visibility;
 		for(int i = 0; i < styleIV.length; i++){
-			fore = Color.parseColor(index == i + 1 ? "#202020" : "#454545");
-			styleIV[i].setBackgroundColor(fore);
+			color = Color.parseColor(index == i + 1 ? "#202020" : "#454545");
+			styleIV[i].setBackgroundColor(color);
 		}
 		// Style 1 has no border, so its slider row is hidden but still keeps its space.
-		back = style == 1 ? View.INVISIBLE : View.VISIBLE;
-		borderLL.setVisibility(back);
+		visibility = style == 1 ? View.INVISIBLE : View.VISIBLE;
+		borderLL.setVisibility(visibility);
 	}
 	
 	private void clickStyle(){

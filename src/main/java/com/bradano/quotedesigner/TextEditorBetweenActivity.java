@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -88,7 +89,7 @@ public class TextEditorBetweenActivity extends Activity{
 	/**
 	 * typeText selects the asset folders ("between" or "divider") and the preview renderer.
 	 */
-	private int typeText = 3;	// TYPETEXT = 3 (BETWEEN) || TYPETEXT = 4 (DIVIDER)
+	private int typeText = HelperUI.TYPE_BETWEEN;	// TYPE_BETWEEN or TYPE_DIVIDER
 	private Bitmap oriAsset, modifAsset;
 	
 	@Override
@@ -178,12 +179,11 @@ public class TextEditorBetweenActivity extends Activity{
 		foregroundIV.setBackgroundColor(foreground);
 		foregroundBtn.setVisibility(list_color.size()>0?View.VISIBLE:View.GONE);
 		// A color of 0 is Color.TRANSPARENT, so the checkbox reflects a transparent foreground.
-		foregroundTransCB.setChecked(foreground==0);
-		// A transparent background (0) is shown as -1, which is opaque white, so the swatch stays
-		// visible.
-		backgroundIV.setBackgroundColor(background==0?-1:background);
+		foregroundTransCB.setChecked(foreground==Color.TRANSPARENT);
+		// A transparent background (0) is shown as opaque white, so the swatch stays visible.
+		backgroundIV.setBackgroundColor(background==Color.TRANSPARENT?Color.WHITE:background);
 		backgroundBtn.setVisibility(list_color.size()>0?View.VISIBLE:View.GONE);
-		backgroundTransCB.setChecked(background==0);
+		backgroundTransCB.setChecked(background==Color.TRANSPARENT);
 		sizeFontTV.setText(Integer.toString(textSize));
 		sizeFontSB.setProgress(textSize);
 		scaleFontXTV.setText(Float.toString(scaleX).replace("f", ""));
@@ -202,9 +202,9 @@ public class TextEditorBetweenActivity extends Activity{
 		
 		// A between text shows its own text width. A divider shows the full width, and its width
 		// slider is hidden further down.
-		if (typeText==3){
+		if (typeText==HelperUI.TYPE_BETWEEN){
 			widthDimenTV.setText(Integer.toString(widthText)+" px");
-		} else if (typeText==4){
+		} else if (typeText==HelperUI.TYPE_DIVIDER){
 			widthDimenTV.setText(Integer.toString(width)+" px");
 		}
 		// The maximum text width is the full width in 10 px steps. For example, 800 gives a max of
@@ -214,12 +214,12 @@ public class TextEditorBetweenActivity extends Activity{
 		heightDimenTV.setText(Integer.toString(height)+" px");
 		
 		// MENU CLICK LISTENER
-		LinearLayout[] array1 = {fontMenuLL,colorMenuLL,sizeMenuLL,dimensionMenuLL};
-		LinearLayout[] array2 = {fontSubLL,colorSubLL,sizeSubLL,dimensionSubLL};
-		fontMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 0));
-		colorMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 1));
-		sizeMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 2));
-		dimensionMenuLL.setOnClickListener(new ClickGroupMenu(array1, array2, 3));
+		LinearLayout[] menuViewLayouts = {fontMenuLL,colorMenuLL,sizeMenuLL,dimensionMenuLL};
+		LinearLayout[] subViewLayouts = {fontSubLL,colorSubLL,sizeSubLL,dimensionSubLL};
+		fontMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 0));
+		colorMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 1));
+		sizeMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 2));
+		dimensionMenuLL.setOnClickListener(new ClickGroupMenu(menuViewLayouts, subViewLayouts, 3));
 		
 		// COMPONENT LISTENER
 		previewIV.setOnClickListener(clickInputText);
@@ -245,8 +245,8 @@ public class TextEditorBetweenActivity extends Activity{
 		finishMenuLL.setOnClickListener(clickFinish);
 		
 		// SHOW/HIDE COMPONENT
-		int hideSeekbar = (this.typeText==3?View.VISIBLE:View.GONE);
-		widthDimenSB.setVisibility(hideSeekbar);
+		int widthSeekbarVisibility = (this.typeText==HelperUI.TYPE_BETWEEN?View.VISIBLE:View.GONE);
+		widthDimenSB.setVisibility(widthSeekbarVisibility);
 		
 	}
 	
@@ -274,7 +274,7 @@ public class TextEditorBetweenActivity extends Activity{
 			if (data.getIntArray("selectedColor")!=null) selectedColors = data.getIntArray("selectedColor");
 			if (data.get("styleAsset")!=null) styleAsset = data.getString("styleAsset");
 			if (data.get("selectedFonts")!=null) selectedFonts = data.getStringArray("selectedFonts");
-			typeText = data.getInt("typeText", 3);
+			typeText = data.getInt("typeText", HelperUI.TYPE_BETWEEN);
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,1){
+				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,InputType.TYPE_CLASS_TEXT){
 					@Override
 					protected void clickOK(String text) {
 						editMainTV.setText(text);
@@ -326,7 +326,7 @@ public class TextEditorBetweenActivity extends Activity{
 			if (previewLL.getVisibility()==View.GONE){
 				FontAdapter adapter = new FontAdapter(getApplicationContext(), listFont, textInput);
 				adapter.selectedfonts=selectedFonts;
-				Dialog builder = new AlertDialog.Builder(TextEditorBetweenActivity.this)
+				Dialog alert = new AlertDialog.Builder(TextEditorBetweenActivity.this)
 				.setTitle(R.string.font)
 				.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					@Override
@@ -343,7 +343,7 @@ public class TextEditorBetweenActivity extends Activity{
 						applyPreview();
 					}
 				}).create();
-				builder.show();
+				alert.show();
 			}
 		}
 		
@@ -353,16 +353,16 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				final ArrayList<String> list_style = HelperUI.getListAssetFiles(typeText==4?"divider/thumb":"between/thumb",TextEditorBetweenActivity.this);
+				final ArrayList<String> list_style = HelperUI.getListAssetFiles(typeText==HelperUI.TYPE_DIVIDER?"divider/thumb":"between/thumb",TextEditorBetweenActivity.this);
 				final Dialog style_dialog = new Dialog(TextEditorBetweenActivity.this);
 				style_dialog.setTitle(R.string.style);
 				style_dialog.setContentView(R.layout.grid_image_dialog);
 				GridView gridView= (GridView) style_dialog.findViewById(R.id.imageAssetGridView);
 				
 				GridViewAdapter adapterAssets = new GridViewAdapter(TextEditorBetweenActivity.this, R.layout.grid_item_layout, list_style,true);
-				if (typeText==3){
+				if (typeText==HelperUI.TYPE_BETWEEN){
 					adapterAssets.folderAsset="between/thumb/";
-				} else if (typeText==4){
+				} else if (typeText==HelperUI.TYPE_DIVIDER){
 					adapterAssets.folderAsset="divider/thumb/";
 				}
 				gridView.setAdapter(adapterAssets);
@@ -413,7 +413,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			CustomOptionAdapter adapterColor = new CustomOptionAdapter(getApplicationContext(), list_color);
-			Dialog builder = new AlertDialog.Builder(TextEditorBetweenActivity.this)
+			Dialog alert = new AlertDialog.Builder(TextEditorBetweenActivity.this)
 			.setTitle(R.string.selected_color)
 			.setAdapter(adapterColor, new DialogInterface.OnClickListener() {
 				@Override
@@ -426,7 +426,7 @@ public class TextEditorBetweenActivity extends Activity{
 					backgroundResume();
 				}
 			}).create();
-			builder.show();
+			alert.show();
 		}
 	};
 	
@@ -470,7 +470,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			CustomOptionAdapter adapterColor = new CustomOptionAdapter(getApplicationContext(), list_color);
-			Dialog builder = new AlertDialog.Builder(TextEditorBetweenActivity.this)
+			Dialog alert = new AlertDialog.Builder(TextEditorBetweenActivity.this)
 			.setTitle(R.string.selected_color)
 			.setAdapter(adapterColor, new DialogInterface.OnClickListener() {
 				@Override
@@ -483,7 +483,7 @@ public class TextEditorBetweenActivity extends Activity{
 					backgroundResume();
 				}
 			}).create();
-			builder.show();
+			alert.show();
 		}
 	};
 	
@@ -521,7 +521,7 @@ public class TextEditorBetweenActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			if (previewLL.getVisibility()==View.GONE){
-				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,2){
+				TextInputDialog input = new TextInputDialog(TextEditorBetweenActivity.this,InputType.TYPE_CLASS_NUMBER){
 					@Override
 					protected void clickOK(String text) {	
 						// The text must be a decimal integer, because parseInt throws
@@ -668,17 +668,17 @@ public class TextEditorBetweenActivity extends Activity{
 	
 	@Override
 	public void onBackPressed(){
-		AlertDialog.Builder dialog= new AlertDialog.Builder(this);
-		dialog.setMessage(R.string.cancel_text);
-		dialog.setCancelable(true);
-		dialog.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder= new AlertDialog.Builder(this);
+		builder.setMessage(R.string.cancel_text);
+		builder.setCancelable(true);
+		builder.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int i) {
 				TextEditorBetweenActivity.this.finish();
 			}
 		});
-		dialog.setNegativeButton(getResources().getString(android.R.string.cancel), null);
-		dialog.create().show();
+		builder.setNegativeButton(getResources().getString(android.R.string.cancel), null);
+		builder.create().show();
 	}
 	
 	@Override
@@ -695,11 +695,11 @@ public class TextEditorBetweenActivity extends Activity{
 	}
 	
 	private void applyPreview(){
-		if (typeText == 3) {
+		if (typeText == HelperUI.TYPE_BETWEEN) {
 			// oriAsset and modifAsset come from the last backgroundResume. The boolean argument is
 			// true for between and false for divider.
 			previewIV.setImageBitmap(BitmapEncoder.preBetweenText(tc, tf, oriAsset, modifAsset, true));
-		} else if (typeText == 4){
+		} else if (typeText == HelperUI.TYPE_DIVIDER){
 			previewIV.setImageBitmap(BitmapEncoder.preDividerText(tc, tf, oriAsset, modifAsset, false));
 		}
 	}
@@ -716,12 +716,12 @@ public class TextEditorBetweenActivity extends Activity{
 		tf=Typeface.createFromAsset(mg, "font/"+font);
 		fontSelectTV.setText(font.replace(".ttf","").replace(".otf", ""));
 		fontSelectTV.setTypeface(tf);
-		if (typeText == 3){
+		if (typeText == HelperUI.TYPE_BETWEEN){
 			// Between styles load from "between/big/" and show the flipped copy in styleIV.
 			oriAsset =BitmapEncoder.openAssetBitmapColored(mg,"between/big/"+styleAsset+".png",tc.foreground);
 			modifAsset = Util.flipImage(oriAsset, -1, 1);
 			styleIV.setImageBitmap(modifAsset);
-		} else if (typeText == 4){
+		} else if (typeText == HelperUI.TYPE_DIVIDER){
 			// Divider styles load from "divider/big/" and show the unflipped asset. The flip signs
 			// are swapped relative to the between case.
 			oriAsset =BitmapEncoder.openAssetBitmapColored(mg,"divider/big/"+styleAsset+".png",tc.foreground);

@@ -9,6 +9,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -46,9 +47,9 @@ public class TextEditorMultiActivity extends Activity {
 	private String textInput = "Text 1", textInput2 = "Text 2";
 	private String font = "Coolvetica.ttf", font2 = "Coolvetica.ttf";
 	private int textSize = 100, width = 800, height = 200, textSize2 = 100;
-	private int foreground = 0xff000000, background = 0xffffffff,
-			foreground2 = 0xffffffff, background2 = 0xff000000, foregroundTemp = 0xff000000,
-			backgroundTemp = 0xffffffff, foregroundTemp2 = 0xffffffff, backgroundTemp2 = 0xff000000;
+	private int foreground = Color.BLACK, background = Color.WHITE,
+			foreground2 = Color.WHITE, background2 = Color.BLACK, foregroundTemp = Color.BLACK,
+			backgroundTemp = Color.WHITE, foregroundTemp2 = Color.WHITE, backgroundTemp2 = Color.BLACK;
 	private float scaleX = 1, scaleY = 1, scaleX2 = 1, scaleY2 = 1;
 	private int centerY = 0, centerY2 = 0, border = 10, style = 1, style2 = 1, indexEdit = 0;
 	private Typeface tf, tf2;
@@ -165,7 +166,7 @@ public class TextEditorMultiActivity extends Activity {
 		finishLL.setOnClickListener(clickFinish);
 		// init
 		fontGroupLL.setBackgroundColor(Color.parseColor("#3b3b3b"));
-		finishLL.setBackgroundColor(0xff000000);
+		finishLL.setBackgroundColor(Color.BLACK);
 		// click
 		editMainLL.setOnClickListener(clickInputTV);
 		fontSelectLL.setOnClickListener(clickFontSelect);
@@ -252,39 +253,39 @@ public class TextEditorMultiActivity extends Activity {
 	 * names. Only font, font2, foregroundTemp2, backgroundTemp2 and leftState have fallbacks when
 	 * a key is missing.
 	 */
-	private void initBundle(Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
-			textInput = savedInstanceState.getString("textInput");
-			textInput2 = savedInstanceState.getString("textInput2");
-			font = savedInstanceState.getString("font", "Coolvetica.ttf");
-			font2 = savedInstanceState.getString("font2", "Coolvetica.ttf");
-			textSize = savedInstanceState.getInt("textSize");
-			textSize2 = savedInstanceState.getInt("textSize2");
-			width = savedInstanceState.getInt("width");
-			height = savedInstanceState.getInt("height");
-			foreground = savedInstanceState.getInt("foreground");
-			foreground2 = savedInstanceState.getInt("foreground2");
-			background = savedInstanceState.getInt("background");
-			background2 = savedInstanceState.getInt("background2");
-			foregroundTemp = savedInstanceState.getInt("foregroundTemp");
+	private void initBundle(Bundle bundle) {
+		if (bundle != null) {
+			textInput = bundle.getString("textInput");
+			textInput2 = bundle.getString("textInput2");
+			font = bundle.getString("font", "Coolvetica.ttf");
+			font2 = bundle.getString("font2", "Coolvetica.ttf");
+			textSize = bundle.getInt("textSize");
+			textSize2 = bundle.getInt("textSize2");
+			width = bundle.getInt("width");
+			height = bundle.getInt("height");
+			foreground = bundle.getInt("foreground");
+			foreground2 = bundle.getInt("foreground2");
+			background = bundle.getInt("background");
+			background2 = bundle.getInt("background2");
+			foregroundTemp = bundle.getInt("foregroundTemp");
 			// A missing temp colour falls back to the live colour, so unchecking "transparent"
 			// restores that colour instead of 0.
-			foregroundTemp2 = savedInstanceState.getInt("foregroundTemp2", foreground2);
-			backgroundTemp = savedInstanceState.getInt("backgroundTemp");
-			backgroundTemp2 = savedInstanceState.getInt("backgroundTemp2", background2);
-			scaleX = savedInstanceState.getFloat("scaleX");
-			scaleX2 = savedInstanceState.getFloat("scaleX2");
-			scaleY = savedInstanceState.getFloat("scaleY");
-			scaleY2 = savedInstanceState.getFloat("scaleY2");
-			centerY = savedInstanceState.getInt("centerY");
-			centerY2 = savedInstanceState.getInt("centerY2");
-			border = savedInstanceState.getInt("border");
-			style = savedInstanceState.getInt("style");
-			style2 = savedInstanceState.getInt("style2");
-			indexEdit = savedInstanceState.getInt("indexEdit");
-			selectedColors = savedInstanceState.getIntArray("selectedColor");
-			selectedFonts = savedInstanceState.getStringArray("selectedFonts");
-			leftState = savedInstanceState.getBoolean(id_leftState, true);
+			foregroundTemp2 = bundle.getInt("foregroundTemp2", foreground2);
+			backgroundTemp = bundle.getInt("backgroundTemp");
+			backgroundTemp2 = bundle.getInt("backgroundTemp2", background2);
+			scaleX = bundle.getFloat("scaleX");
+			scaleX2 = bundle.getFloat("scaleX2");
+			scaleY = bundle.getFloat("scaleY");
+			scaleY2 = bundle.getFloat("scaleY2");
+			centerY = bundle.getInt("centerY");
+			centerY2 = bundle.getInt("centerY2");
+			border = bundle.getInt("border");
+			style = bundle.getInt("style");
+			style2 = bundle.getInt("style2");
+			indexEdit = bundle.getInt("indexEdit");
+			selectedColors = bundle.getIntArray("selectedColor");
+			selectedFonts = bundle.getStringArray("selectedFonts");
+			leftState = bundle.getBoolean(id_leftState, true);
 		}
 	}
 
@@ -302,7 +303,7 @@ public class TextEditorMultiActivity extends Activity {
 	private OnClickListener clickInputTV = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			new TextInputDialog(TextEditorMultiActivity.this, 1) {
+			new TextInputDialog(TextEditorMultiActivity.this, InputType.TYPE_CLASS_TEXT) {
 				@Override
 				protected void clickOK(String strInput) {
 					inputtv.setText(strInput);
@@ -382,8 +383,8 @@ public class TextEditorMultiActivity extends Activity {
 			// progress 3 gives 5 px and progress 12 gives 12 px.
 			border = progress < 5 ? 5 : progress;
 			tc.border = border;
-			String space = getString(R.string.border);
-			bordertv.setText(space + " " + Integer.toString(border) + "px");
+			String text = getString(R.string.border);
+			bordertv.setText(text + " " + Integer.toString(border) + "px");
 			applyPreview();
 		}
 		
@@ -478,10 +479,10 @@ public class TextEditorMultiActivity extends Activity {
 			if (leftState) {
 				// Checked means fully transparent (ARGB 0). Unchecking restores the colour last
 				// picked for this side.
-				foreground = foregroundcb.isChecked() ? 0 : foregroundTemp;
+				foreground = foregroundcb.isChecked() ? Color.TRANSPARENT : foregroundTemp;
 				tc.foreground = foreground;
 			} else {
-				foreground2 = foregroundcb.isChecked() ? 0 : foregroundTemp2;
+				foreground2 = foregroundcb.isChecked() ? Color.TRANSPARENT : foregroundTemp2;
 				tc.foreground2 = foreground2;
 			}
 			applyPreview();
@@ -526,10 +527,10 @@ public class TextEditorMultiActivity extends Activity {
 			if (leftState) {
 				// Same rule as the foreground checkbox: 0 while checked, the last picked
 				// background otherwise.
-				background = backgroundcb.isChecked() ? 0 : backgroundTemp;
+				background = backgroundcb.isChecked() ? Color.TRANSPARENT : backgroundTemp;
 				tc.background = background;
 			} else {
-				background2 = backgroundcb.isChecked() ? 0 : backgroundTemp2;
+				background2 = backgroundcb.isChecked() ? Color.TRANSPARENT : backgroundTemp2;
 				tc.background2 = background2;
 			}
 			applyPreview();
@@ -742,9 +743,9 @@ public class TextEditorMultiActivity extends Activity {
 				i.putExtra("style", style);
 				i.putExtra("border", border);
 				i.putExtra("indexEdit", indexEdit);
-				// The constant 6 tags the result type for the receiver. The keys below must match
-				// what the receiver reads.
-				i.putExtra("typeText", 6);
+				// TYPE_DUAL tags the result type for the receiver. The keys below must match what
+				// the receiver reads.
+				i.putExtra("typeText", HelperUI.TYPE_DUAL);
 				i.putExtra("font2", font2);
 				i.putExtra("textInput2", textInput2);
 				i.putExtra("textSize2", textSize2);
@@ -929,9 +930,9 @@ public class TextEditorMultiActivity extends Activity {
 			foregroundiv.setBackgroundColor(leftState ? foreground : foreground2);
 			// Colour 0 is the transparent state, so the checkboxes are derived from the colours
 			// rather than stored.
-			foregroundcb.setChecked(leftState ? foreground == 0 : foreground2 == 0);
+			foregroundcb.setChecked(leftState ? foreground == Color.TRANSPARENT : foreground2 == Color.TRANSPARENT);
 			backgroundiv.setBackgroundColor(leftState ? background : background2);
-			backgroundcb.setChecked(leftState ? background == 0 : background2 == 0);
+			backgroundcb.setChecked(leftState ? background == Color.TRANSPARENT : background2 == Color.TRANSPARENT);
 		} else if (sizeLL.getVisibility() == View.VISIBLE) {
 			if (leftState) {
 				sizetv.setText(Integer.toString(textSize));
@@ -966,10 +967,10 @@ public class TextEditorMultiActivity extends Activity {
 	 * Callers invoke this only when the side actually changes. It swaps the tab shades and reloads
 	 * the visible panel for the new side.
 	 */
-	private void clickState(boolean booleanState) {
-		leftState = booleanState;
-		leftStateLL.setBackgroundColor(Color.parseColor(booleanState ? "#3c3b3b" : "#454545"));
-		rightStateLL.setBackgroundColor(Color.parseColor(booleanState ? "#454545" : "#3c3b3b"));
+	private void clickState(boolean left) {
+		leftState = left;
+		leftStateLL.setBackgroundColor(Color.parseColor(left ? "#3c3b3b" : "#454545"));
+		rightStateLL.setBackgroundColor(Color.parseColor(left ? "#454545" : "#3c3b3b"));
 		updateMenuGroup();
 	}
 
@@ -981,9 +982,9 @@ public class TextEditorMultiActivity extends Activity {
 		private LinearLayout groupLL;
 		private LinearLayout visibleLL;
 
-		public ClickGroup(LinearLayout l1, LinearLayout l2) {
-			groupLL = l1;
-			visibleLL = l2;
+		public ClickGroup(LinearLayout groupLL, LinearLayout visibleLL) {
+			this.groupLL = groupLL;
+			this.visibleLL = visibleLL;
 		}
 
 		@Override

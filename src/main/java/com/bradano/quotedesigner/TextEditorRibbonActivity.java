@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -68,7 +69,7 @@ public class TextEditorRibbonActivity extends Activity{
 	private float scaleX = 1.0f, scaleY = 1.0f;
 	private String styleAsset = "01";
 	private String folderStyle = "ribbon";
-	private int typeText = 2;
+	private int typeText = HelperUI.TYPE_RIBBON;
 	private ArrayList<CustomOption> list_color;
 	
 	//param for edit
@@ -159,9 +160,9 @@ public class TextEditorRibbonActivity extends Activity{
 		
 		// A foreground of 0 is Color.TRANSPARENT; the swatch then shows white and the transparency
 		// box starts checked.
-		this.foregroundIV.setBackgroundColor((this.foreground == 0? Color.WHITE : this.foreground));
+		this.foregroundIV.setBackgroundColor((this.foreground == Color.TRANSPARENT? Color.WHITE : this.foreground));
 		this.backgroundIV.setBackgroundColor(this.background);
-		this.foregroundTransCB.setChecked((this.foreground == 0? true : false));
+		this.foregroundTransCB.setChecked((this.foreground == Color.TRANSPARENT? true : false));
 		
 		this.widthDimenTV.setText(Integer.toString(this.width) + " px");
 		this.widthDimenSB.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class TextEditorRibbonActivity extends Activity{
 		// The height slider works in steps of 10 px, e.g. 200 gives 20. A height that is not a
 		// multiple of 10 gets a truncated thumb position but keeps its exact value until the
 		// slider moves.
-		this.heightDimenSB.setProgress((int) (this.height / 10));
+		this.heightDimenSB.setProgress(this.height / 10);
 		this.centerYTV.setText(Integer.toString(this.centerY));
 		// centerY is shifted by 100 so that a progress of 0 maps to -100; the default 0 sits at
 		// progress 100.
@@ -315,7 +316,7 @@ public class TextEditorRibbonActivity extends Activity{
 			// Unlike the keys above, these two fall back to their defaults whenever the bundle
 			// lacks them, overwriting any value taken from an earlier bundle.
 			this.folderStyle = bundle.getString("folderStyle", "ribbon");
-			this.typeText = bundle.getInt("typeText", 2);			
+			this.typeText = bundle.getInt("typeText", HelperUI.TYPE_RIBBON);			
 		}
 	}
 	
@@ -360,7 +361,7 @@ public class TextEditorRibbonActivity extends Activity{
 			// drawn. The same guard opens every editing handler that has one.
 			if(previewLL.getVisibility() != View.GONE) { return; }
 			
-			new TextInputDialog(TextEditorRibbonActivity.this, 1){
+			new TextInputDialog(TextEditorRibbonActivity.this, InputType.TYPE_CLASS_TEXT){
 				
 				@Override
 				protected void clickOK(String input) {
@@ -423,7 +424,7 @@ public class TextEditorRibbonActivity extends Activity{
 			GridView gridView = (GridView) ribbon_dialog.findViewById(R.id.imageAssetGridView);
 			// The grid height is 220 dp for ribbon text and 350 dp for every other type, converted
 			// to pixels for the current screen.
-			int gridViewHeight = (typeText == 2? 220 : 350);
+			int gridViewHeight = (typeText == HelperUI.TYPE_RIBBON? 220 : 350);
 			ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
 		    layoutParams.height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, gridViewHeight, getResources().getDisplayMetrics()));
 		    gridView.setLayoutParams(layoutParams);
@@ -497,9 +498,8 @@ public class TextEditorRibbonActivity extends Activity{
 			builder.setTitle(R.string.selected_color);
 			builder.setAdapter(colorAdapter, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
-			    	// colorText is cast to an int color; the chosen item index is assumed to be
-			    	// inside list_color.
-			    	foreground = (int) list_color.get(item).colorText;
+			    	// The chosen item index is assumed to be inside list_color.
+			    	foreground = list_color.get(item).colorText;
 			    	tc.foreground = foreground;
 			    	foregroundTemp = foreground;
 			    	
@@ -562,7 +562,7 @@ public class TextEditorRibbonActivity extends Activity{
 			    public void onClick(DialogInterface dialog, int item) {
 			    	// Picking a background color has no transparency option; backgroundTemp is
 			    	// saved and returned but not read again here.
-			    	background = (int) list_color.get(item).colorText;
+			    	background = list_color.get(item).colorText;
 			    	tc.background = background;
 			    	backgroundTemp = background;
 			    	
@@ -601,9 +601,9 @@ public class TextEditorRibbonActivity extends Activity{
 		public void onClick(View v) {
 			
 			if(previewLL.getVisibility() != View.GONE) { return; }
-			// Mode 2 of the input dialog is used for the numeric size; parseInt throws on anything
-			// that is not an integer.
-			new TextInputDialog(TextEditorRibbonActivity.this, 2){
+			// The number input type is used for the size; parseInt throws on anything that is not
+			// an integer.
+			new TextInputDialog(TextEditorRibbonActivity.this, InputType.TYPE_CLASS_NUMBER){
 				
 				@Override
 				protected void clickOK(String input) {
@@ -635,7 +635,7 @@ public class TextEditorRibbonActivity extends Activity{
 			if(previewLL.getVisibility() != View.GONE) { return; }
 			
 			// Inverse of the mapping in onCreate: progress 5 gives 1 + 0.5 = 1.5.
-			scaleX = (float) (1 + (progress /10f));
+			scaleX = 1 + (progress /10f);
 			tc.scaleX = scaleX;
 			
 			scaleFontXTV.setText(Float.toString(scaleX).replace("f", ""));
@@ -655,7 +655,7 @@ public class TextEditorRibbonActivity extends Activity{
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if(previewLL.getVisibility() != View.GONE) { return; }
 			
-			scaleY = (float) (1 + (progress /10f));
+			scaleY = 1 + (progress /10f);
 			tc.scaleY = scaleY;
 			
 			scaleFontYTV.setText(Float.toString(scaleY).replace("f", ""));
@@ -741,7 +741,7 @@ public class TextEditorRibbonActivity extends Activity{
 	/**
 	 * Rebuilds everything the preview depends on: style thumbnail, typeface and the ribbon bitmap.
 	 * Style and color changes come through here because the bitmap is built from tc, and for
-	 * typeText 5 it is tinted with tc.background. Font, size and scale changes only call
+	 * TYPE_GRUNGE it is tinted with tc.background. Font, size and scale changes only call
 	 * applyPreview.
 	 */
 	private void backgroundResume(){
@@ -760,12 +760,12 @@ public class TextEditorRibbonActivity extends Activity{
 		this.fontSelectTV.setText(this.font.replace(".ttf", "").replace(".otf", "")); //trim extension
 		this.fontSelectTV.setTypeface(this.tf);
 		
-		// Only types 2 and 5 load an asset bitmap; for any other typeText, ribbonAsset keeps
-		// whatever it held before, which is null until one of these branches runs.
-		if(typeText == 2){ //for ribbon text
+		// Only TYPE_RIBBON and TYPE_GRUNGE load an asset bitmap; for any other typeText,
+		// ribbonAsset keeps whatever it held before, which is null until one of these branches runs.
+		if(typeText == HelperUI.TYPE_RIBBON){ //for ribbon text
 			this.ribbonAsset = BitmapEncoder.openAssetRibbon(this.tc, getAssets());
 		}
-		else if(typeText == 5){ //for text big
+		else if(typeText == HelperUI.TYPE_GRUNGE){ //for text big
 			this.ribbonAsset = BitmapEncoder.openAssetBitmapColored(this.getAssets(), "grunge/big/"+this.tc.styleAsset+".png", this.tc.background);
 		}
 		
