@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
-/** Quote Pro: every feature through the real screen, then one test per fixed fault. */
+/** Quote Pro: every feature through the real screen, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteProActivityTest {
 
