@@ -292,7 +292,7 @@ public class BitmapEncoder {
         }
     }
 
-    public static Bitmap preQuotePro(ArrayList<TextCompAdvance> ltc, QuoteComp qc, int selectTextPos, boolean unload) {
+    public static Bitmap preQuotePro(ArrayList<TextCompAdvance> ltc, QuoteComp qc, int selectTextPos) {
         int width = ltc.get(0).width;
         float yPre = 0;
         float xPre = qc.lineFrame != Color.TRANSPARENT ? qc.spaceLine : 0;
@@ -374,18 +374,6 @@ public class BitmapEncoder {
             else if (tca.typeText == HelperUI.TYPE_DIVIDER)
                 b1 = preDividerText(tca, tca.tf, tca.assetBitmap[0], tca.assetBitmap[1], i == selectTextPos);
 
-            // With unload set, each block's asset bitmaps are recycled and nulled right after its
-            // own preview is built. loadAssetBitmapTCA must run again before the next call that
-            // needs them.
-            if (unload && tca.assetBitmap != null) {
-                for (int jj = 0; jj < tca.assetBitmap.length; jj++) {
-                    if (tca.assetBitmap[jj] != null && !tca.assetBitmap[jj].isRecycled()) {
-                        tca.assetBitmap[jj].recycle();
-                    }
-                }
-                tca.assetBitmap = null;
-            }
-
             c.drawBitmap(b1, xPre, yPre, null);
             yPre += tca.height;
         }
@@ -403,7 +391,7 @@ public class BitmapEncoder {
         // The frame and per-block asset bitmaps stay loaded after rendering, so the preview can
         // still redraw the blocks after a save.
         loadFrameAsset(a, qc);
-        return preQuotePro(ltc, qc, -1, false);
+        return preQuotePro(ltc, qc, -1);
     }
 
     public static ArrayList<RectF> getListQuoteTouch(ArrayList<TextCompAdvance> ltc, QuoteComp qc) {

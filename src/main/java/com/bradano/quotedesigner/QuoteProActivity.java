@@ -753,7 +753,7 @@ public class QuoteProActivity extends Activity {
             // Touch areas are rebuilt on every redraw so hit testing follows size, scale and style
             // changes. With no blocks the old list stays, but the touch handler then ignores taps.
             listQuoteTouch = BitmapEncoder.getListQuoteTouch(listTCA, qc);
-            iv.setImageBitmap(BitmapEncoder.preQuotePro(listTCA, qc, indexSelected, false));
+            iv.setImageBitmap(BitmapEncoder.preQuotePro(listTCA, qc, indexSelected));
         } else {
             iv.setImageResource(R.drawable.quote_pro);
         }
