@@ -393,7 +393,7 @@ public class PhotoSizeActivity extends Activity {
                     instantIntent.putExtra("opacityBackground", 85);
                     instantIntent.putExtra("styleAsset", "01.png");
                     instantIntent.putExtra("alignText", HelperUI.ALIGN_CENTER);
-                    instantIntent.putExtra("alignQuoteMark", 1);
+                    instantIntent.putExtra("alignQuoteMark", HelperUI.ALIGN_LEFT);
                     startActivity(instantIntent);
                     finish();
                     break;
